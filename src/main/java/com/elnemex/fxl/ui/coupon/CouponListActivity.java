@@ -1,0 +1,216 @@
+package com.elnemex.fxl.ui.coupon;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnemex.fxl.R;
+import com.elnemex.fxl.base.ActivityBase;
+import com.elnemex.fxl.base.Event;
+import com.elnemex.fxl.base.FragmentBase;
+import com.elnemex.fxl.model.Coupon;
+import com.elnemex.fxl.model.PageDTO;
+import com.elnemex.fxl.protocol.MyProtocol;
+import com.elnemex.fxl.ui.view.adapter.FxlBaseAdapter;
+import com.elnemex.fxl.ui.view.mView.WebViewActivityWithTitle;
+import com.elnemex.fxl.util.ArrayUtil;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.ArrayList;
+
+import myutil.com.baoyz.widget.PullRefreshLayout;
+import myutil.util.view.RefreshLayoutT;
+import myutil.util.view.RefreshLayout_ListView;
+
+import renneren.com.o2o.base.Rpc;
+
+/**
+ * Current coupon list. Its header shows the total count and links to the coupon explanation page,
+ * and its footer opens the history list.
+ */
+public class CouponListActivity extends ActivityBase {
+
+    public static void start(Context context,int status,String title) {
+        Intent starter = new Intent(context, CouponListActivity.class);
+        starter.putExtra("status",status);
+        starter.putExtra("title",title);
+        context.startActivity(starter);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentViewDefault();
+        if (savedInstanceState == null) {
+            setSingleFragment(new CouponListFragment());
+        }
+    }
+
+    public static class CouponListFragment extends FragmentBase implements RefreshLayoutT.OnLoadListener, PullRefreshLayout.OnRefreshListener {
+
+        BaseAdapter adapter ;
+        ArrayList<Coupon> coupons = new ArrayList<>() ;
+        PageDTO page ;
+
+        @ViewInject(R.id.swipe_container)
+        RefreshLayout_ListView  swipe_container;
+        @ViewInject(R.id.listView)
+        ListView listView;
+        @ViewInject(R.id.tv_title)
+        TextView tv_title;
+
+        int status;
+        String title;
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            super.onCreateView(inflater, container, savedInstanceState);
+            setRootView(R.layout.fragment_single_list);
+            this.title = getActivity().getIntent().getStringExtra("title");
+            // Defaults to 10 when the extra is missing, unlike the history list's 99.
+            this.status = getActivity().getIntent().getIntExtra("status",10);
+            ViewUtils.inject(this, rootView);
+            swipe_container.setOnRefreshListener(this);
+            swipe_container.setOnLoadListener(this);
+            swipe_container.setListView(listView);
+            tv_title.setText(title);
+            initList();
+            startGet(Rpc.RequestMode.Refresh);
+            return rootView;
+        }
+        private void  initList(){
+            adapter = new FxlBaseAdapter() {
+                @Override
+                public int getCount() {
+                    return ArrayUtil.sizeOf(coupons);
+                }
+
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    CouponCellHolder holder ;
+                    if(convertView == null){
+                        holder = new CouponCellHolder();
+                        convertView = holder.load(getActivity());
+                        convertView.setTag(holder);
+                    }else {
+                        holder = (CouponCellHolder) convertView.getTag();
+                    }
+                    holder.setData(coupons.get(position));
+                    return convertView ;
+                }
+            };
+            // On older Android releases, header views must be added before setAdapter.
+            listView.addHeaderView(getHeaderView());
+            listView.setAdapter(adapter);
+            listView.addFooterView(getFooterView());
+
+        }
+
+        /**
+         * Set by getHeaderView and rewritten on each successful load that returns a pager.
+         */
+        TextView headerNum ;
+        private View getFooterView() {
+            View footerView = View.inflate(getActivity(), R.layout.coupon_footer_notused, null);
+            TextView tv = (TextView) footerView.findViewById(R.id.tv_his);
+            tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+            footerView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Opens the history list with status 99.
+                    CouponHisListActivity.start(getActivity(),99,"历史优惠券");
+                }
+            });
+            return footerView;
+        }
+
+        private View getHeaderView() {
+            View headerView = View.inflate(getActivity(), R.layout.coupon_header_notused, null);
+            headerNum = (TextView) headerView.findViewById(R.id.tv_head);
+            View about = headerView.findViewById(R.id.tv_about_coupon);
+            about.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    WebViewActivityWithTitle.start(getActivity(), "http://www.shop.example/subject/coupon_about.html", "优惠券说明");
+                }
+            });
+
+            return headerView;
+        }
+
+        private void startGet(final Rpc.RequestMode refresh) {
+            final int off = prepareOffset(page, refresh);
+            showWaiting();
+            MyProtocol.startGetUserCouponList(rpc,mUser.getTicket(),status,0,off,null,new MyProtocol.GetUserCouponListListener(){
+               @Override
+                public void onGetCategoryList(Rpc.RpcResult rr, ArrayList<Coupon> sliders,PageDTO pager) {
+                    hideWaiting();
+                    swipe_container.stopRefreshingLoading();
+                    if (rr.isSucceed()) {
+                        // Refresh replaces the list, while LoadMore appends to it.
+                        if (Rpc.RequestMode.Refresh == refresh) {
+                            coupons.clear();
+                        }
+                        if(sliders!=null){
+                            coupons.addAll(sliders);
+                        }
+                        // Stored so the next prepareOffset call continues after this page.
+                        page =  pager;
+                        adapter.notifyDataSetChanged();
+                        // The count is the server's total, not the number of loaded rows, so it is
+                        // correct before all pages arrive. With no pager, the previous count
+                        // stays.
+                        if (pager != null) {
+                            headerNum.setText(""+pager.totalCount);
+                        }
+                        // A missing pager counts as the last page, so the list is marked as fully
+                        // loaded.
+                        if (page == null || page.isLastPage()) {
+                            swipe_container.completeLoadAll();
+                        }
+                    }else{
+                        showError(rr);
+                    }
+
+                }
+            });
+        }
+
+
+        @Override
+        public void onLoad() {
+            startGet(Rpc.RequestMode.LoadMore);
+        }
+
+        @Override
+        public void onRefresh() {
+            startGet(Rpc.RequestMode.Refresh);
+        }
+
+        @OnClick(R.id.btn_back)
+        @Override
+        public void onBackClicked(View sender) {
+            super.onBackClicked(sender);
+        }
+
+        /**
+         * Reloads from the first page when the user changes. It is skipped while mUser is null
+         * because startGet reads its ticket.
+         */
+        public void onEventMainThread(Event.UserChangedEvent event) {
+            if (mUser != null) {
+                startGet(Rpc.RequestMode.Refresh);
+            }
+        }
+
+    }
+ 
+}
