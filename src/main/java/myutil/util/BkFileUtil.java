@@ -21,8 +21,8 @@ public class BkFileUtil {
      * @return
      */
     static public boolean fileIsExists(String filename) {
-        // Names rejected by BkUtil.isEmpty return false without touching the file system.
-        if (BkUtil.isEmpty(filename))
+        // Names rejected by StringUtil.isEmpty return false without touching the file system.
+        if (renneren.com.o2o.util.StringUtil.isEmpty(filename))
             return false;
         File f = new File(filename);
         if (!f.exists()) {

@@ -144,8 +144,8 @@ public abstract class O2oFragmentBase extends Fragment {
         txtView.setBackgroundColor(0xff000000);
         txtView.setTextColor(0xffffffff);
         // The title bar is 44 dp tall with 15 dp of left padding.
-        txtView.setHeight(renneren.com.o2o.util.Util.dip2px(getActivity(), 44));
-        txtView.setPadding(renneren.com.o2o.util.Util.dip2px(getActivity(), 15), 0, 0, 0);
+        txtView.setHeight(com.elnemex.fxl.util.PixelUtils.dp2px(44));
+        txtView.setPadding(com.elnemex.fxl.util.PixelUtils.dp2px(15), 0, 0, 0);
         txtView.setGravity(Gravity.CENTER_VERTICAL);
 
         new AlertDialog.Builder(getActivity()).setCustomTitle(txtView)
@@ -169,8 +169,8 @@ public abstract class O2oFragmentBase extends Fragment {
         txtView.setTextSize(20);
         txtView.setBackgroundColor(0xff000000);
         txtView.setTextColor(0xffffffff);
-        txtView.setHeight(renneren.com.o2o.util.Util.dip2px(getActivity(), 44));
-        txtView.setPadding(renneren.com.o2o.util.Util.dip2px(getActivity(), 15), 0, 0, 0);
+        txtView.setHeight(com.elnemex.fxl.util.PixelUtils.dp2px(44));
+        txtView.setPadding(com.elnemex.fxl.util.PixelUtils.dp2px(15), 0, 0, 0);
         txtView.setGravity(Gravity.CENTER_VERTICAL);
 
         new AlertDialog.Builder(getActivity()).setCustomTitle(txtView)

@@ -68,7 +68,7 @@ public class FileUtil {
             }
             outstm.flush();
         } catch (Exception ex) {
-            Util.log(ex);
+            myutil.util.BkUtil.Log(ex);
             ret = 0;
         }
         return ret;

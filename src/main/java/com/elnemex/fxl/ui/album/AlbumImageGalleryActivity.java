@@ -50,7 +50,7 @@ public class AlbumImageGalleryActivity extends ActivityBase implements
 
 		ArrayList<String> arrs = new ArrayList<>();
 		for (MultiSizeImage img : images) {
-			arrs.add(img.getPreferOriginal());
+			arrs.add(img.o());
 		}
 		bundle.putStringArrayList("images", arrs);
 		bundle.putInt("position", position);

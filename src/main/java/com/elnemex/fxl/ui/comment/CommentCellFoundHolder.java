@@ -162,7 +162,7 @@ public class CommentCellFoundHolder implements Serializable {
 			imageViews.get(2).setVisibility(View.INVISIBLE);
 			imageViews.get(3).setVisibility(View.GONE);
 			// Thumbnails use the small variant. The gallery opened on click gets the originals.
-			imageViews.get(0).setUrl(imgs.get(0).getPreferSmall());
+			imageViews.get(0).setUrl(imgs.get(0).s());
 
 			break;
 		case 2:
@@ -170,8 +170,8 @@ public class CommentCellFoundHolder implements Serializable {
 			imageViews.get(1).setVisibility(View.VISIBLE);
 			imageViews.get(2).setVisibility(View.INVISIBLE);
 			imageViews.get(3).setVisibility(View.GONE);
-			imageViews.get(0).setUrl(imgs.get(0).getPreferSmall());
-			imageViews.get(1).setUrl(imgs.get(1).getPreferSmall());
+			imageViews.get(0).setUrl(imgs.get(0).s());
+			imageViews.get(1).setUrl(imgs.get(1).s());
 
 			break;
 		case 3:
@@ -179,9 +179,9 @@ public class CommentCellFoundHolder implements Serializable {
 			imageViews.get(1).setVisibility(View.VISIBLE);
 			imageViews.get(2).setVisibility(View.VISIBLE);
 			imageViews.get(3).setVisibility(View.GONE);
-			imageViews.get(0).setUrl(imgs.get(0).getPreferSmall());
-			imageViews.get(1).setUrl(imgs.get(1).getPreferSmall());
-			imageViews.get(2).setUrl(imgs.get(2).getPreferSmall());
+			imageViews.get(0).setUrl(imgs.get(0).s());
+			imageViews.get(1).setUrl(imgs.get(1).s());
+			imageViews.get(2).setUrl(imgs.get(2).s());
 
 			break;
 		case 4:
@@ -189,10 +189,10 @@ public class CommentCellFoundHolder implements Serializable {
 			imageViews.get(1).setVisibility(View.VISIBLE);
 			imageViews.get(2).setVisibility(View.VISIBLE);
 			imageViews.get(3).setVisibility(View.VISIBLE);
-			imageViews.get(0).setUrl(imgs.get(0).getPreferSmall());
-			imageViews.get(1).setUrl(imgs.get(1).getPreferSmall());
-			imageViews.get(2).setUrl(imgs.get(2).getPreferSmall());
-			imageViews.get(3).setUrl(imgs.get(3).getPreferSmall());
+			imageViews.get(0).setUrl(imgs.get(0).s());
+			imageViews.get(1).setUrl(imgs.get(1).s());
+			imageViews.get(2).setUrl(imgs.get(2).s());
+			imageViews.get(3).setUrl(imgs.get(3).s());
 
 			break;
 		case 5:
@@ -204,11 +204,11 @@ public class CommentCellFoundHolder implements Serializable {
 			imageViews.get(5).setVisibility(View.INVISIBLE);
 			imageViews.get(6).setVisibility(View.INVISIBLE);
 			imageViews.get(7).setVisibility(View.INVISIBLE);
-			imageViews.get(0).setUrl(imgs.get(0).getPreferSmall());
-			imageViews.get(1).setUrl(imgs.get(1).getPreferSmall());
-			imageViews.get(2).setUrl(imgs.get(2).getPreferSmall());
-			imageViews.get(3).setUrl(imgs.get(3).getPreferSmall());
-			imageViews.get(4).setUrl(imgs.get(4).getPreferSmall());
+			imageViews.get(0).setUrl(imgs.get(0).s());
+			imageViews.get(1).setUrl(imgs.get(1).s());
+			imageViews.get(2).setUrl(imgs.get(2).s());
+			imageViews.get(3).setUrl(imgs.get(3).s());
+			imageViews.get(4).setUrl(imgs.get(4).s());
 
 			break;
 		case 6:
@@ -220,12 +220,12 @@ public class CommentCellFoundHolder implements Serializable {
 			imageViews.get(5).setVisibility(View.VISIBLE);
 			imageViews.get(6).setVisibility(View.INVISIBLE);
 			imageViews.get(7).setVisibility(View.INVISIBLE);
-			imageViews.get(0).setUrl(imgs.get(0).getPreferSmall());
-			imageViews.get(1).setUrl(imgs.get(1).getPreferSmall());
-			imageViews.get(2).setUrl(imgs.get(2).getPreferSmall());
-			imageViews.get(3).setUrl(imgs.get(3).getPreferSmall());
-			imageViews.get(4).setUrl(imgs.get(4).getPreferSmall());
-			imageViews.get(5).setUrl(imgs.get(5).getPreferSmall());
+			imageViews.get(0).setUrl(imgs.get(0).s());
+			imageViews.get(1).setUrl(imgs.get(1).s());
+			imageViews.get(2).setUrl(imgs.get(2).s());
+			imageViews.get(3).setUrl(imgs.get(3).s());
+			imageViews.get(4).setUrl(imgs.get(4).s());
+			imageViews.get(5).setUrl(imgs.get(5).s());
 
 			break;
 		case 7:
@@ -237,13 +237,13 @@ public class CommentCellFoundHolder implements Serializable {
 			imageViews.get(5).setVisibility(View.VISIBLE);
 			imageViews.get(6).setVisibility(View.VISIBLE);
 			imageViews.get(7).setVisibility(View.INVISIBLE);
-			imageViews.get(0).setUrl(imgs.get(0).getPreferSmall());
-			imageViews.get(1).setUrl(imgs.get(1).getPreferSmall());
-			imageViews.get(2).setUrl(imgs.get(2).getPreferSmall());
-			imageViews.get(3).setUrl(imgs.get(3).getPreferSmall());
-			imageViews.get(4).setUrl(imgs.get(4).getPreferSmall());
-			imageViews.get(5).setUrl(imgs.get(5).getPreferSmall());
-			imageViews.get(6).setUrl(imgs.get(6).getPreferSmall());
+			imageViews.get(0).setUrl(imgs.get(0).s());
+			imageViews.get(1).setUrl(imgs.get(1).s());
+			imageViews.get(2).setUrl(imgs.get(2).s());
+			imageViews.get(3).setUrl(imgs.get(3).s());
+			imageViews.get(4).setUrl(imgs.get(4).s());
+			imageViews.get(5).setUrl(imgs.get(5).s());
+			imageViews.get(6).setUrl(imgs.get(6).s());
 
 			break;
 		default:
@@ -255,14 +255,14 @@ public class CommentCellFoundHolder implements Serializable {
 			imageViews.get(5).setVisibility(View.VISIBLE);
 			imageViews.get(6).setVisibility(View.VISIBLE);
 			imageViews.get(7).setVisibility(View.VISIBLE);
-			imageViews.get(0).setUrl(imgs.get(0).getPreferSmall());
-			imageViews.get(1).setUrl(imgs.get(1).getPreferSmall());
-			imageViews.get(2).setUrl(imgs.get(2).getPreferSmall());
-			imageViews.get(3).setUrl(imgs.get(3).getPreferSmall());
-			imageViews.get(4).setUrl(imgs.get(4).getPreferSmall());
-			imageViews.get(5).setUrl(imgs.get(5).getPreferSmall());
-			imageViews.get(6).setUrl(imgs.get(6).getPreferSmall());
-			imageViews.get(7).setUrl(imgs.get(7).getPreferSmall());
+			imageViews.get(0).setUrl(imgs.get(0).s());
+			imageViews.get(1).setUrl(imgs.get(1).s());
+			imageViews.get(2).setUrl(imgs.get(2).s());
+			imageViews.get(3).setUrl(imgs.get(3).s());
+			imageViews.get(4).setUrl(imgs.get(4).s());
+			imageViews.get(5).setUrl(imgs.get(5).s());
+			imageViews.get(6).setUrl(imgs.get(6).s());
+			imageViews.get(7).setUrl(imgs.get(7).s());
 			break;
 		}
 		// Each thumbnail opens the gallery on the full list at its own index, so the user can

@@ -248,7 +248,7 @@ public class CreateCommentActivity extends ActivityBase {
                         SimpleHUD.showLoadingMessage(getActivity(), String.format("%d / %d", 0, arr.size()), true, new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                rpc.cancel();
+                                rpc.onDestroy();
                             }
                         });
                     }

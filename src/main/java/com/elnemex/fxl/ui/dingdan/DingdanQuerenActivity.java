@@ -239,7 +239,7 @@ public class DingdanQuerenActivity extends ActivityBase {
         @OnClick(R.id.ll_next)
         public void onNextClicked(View v) {
             phone = et_phone.getText().toString();
-            if (!Util.checkPhoneNumber(phone)) {
+            if (!myutil.util.BkUtil.isValidPhone(phone)) {
                 showToast("请输入正确的手机号");
             }else {
                 name = et_name.getText().toString();

@@ -79,13 +79,13 @@ public class ResetPostFragment extends FragmentBase {
 	}
 	
 	/**
-	 * Saves the recipient. The phone must pass checkPhoneNumber, and the name and address must not
+	 * Saves the recipient. The phone must pass BkUtil.isValidPhone, and the name and address must not
 	 * be empty.
 	 */
 	@OnClick(R.id.bt_cancle)
 	public void onCancleClicked(View v){
 		String phone = et_phone.getText().toString();
-		if(!Util.checkPhoneNumber(phone)){
+		if(!myutil.util.BkUtil.isValidPhone(phone)){
 			showToast("请输入正确的手机号");
 		}else{
 			String name = et_name.getText().toString();

@@ -773,9 +773,9 @@ public class UserSettingActivity extends ActivityBase {
 
             String filename = getTempImageFile();
             BkFileUtil.deleteFilename(filename);
-            Bitmap bmp = BkImageUtil.bitmapFromUri(getActivity(), u);
+            Bitmap bmp = ImageUtil.bitmapFromUri(getActivity(), u);
 
-            bmp = BkImageUtil.ResizeBitmap(bmp, maxsize);
+            bmp = ImageUtil.ResizeBitmap(bmp, maxsize);
             ImageUtil.saveJpeg(bmp, filename, Config.IMAGE_COMPRESS_PORTRAIT);
 
             return filename;

@@ -1,0 +1,7 @@
+package com.elnemex.fxl.model;
+
+/**
+ * Channel entry of /index/getAllChannel; no member is read.
+ */
+public class ChannelDTO {
+}

@@ -1,0 +1,16 @@
+package com.elnemex.fxl.ui.view.swipeback;
+
+import android.app.Activity;
+import android.os.Build;
+
+public class Utils {
+
+    /**
+     * Lets the screen below show while this activity slides out (API 30 and later).
+     */
+    public static void convertActivityToTranslucent(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 30) {
+            activity.setTranslucent(true);
+        }
+    }
+}
