@@ -14,6 +14,7 @@ import android.view.View;
 import com.elnemex.fxl.server.StubServer;
 import com.elnemex.fxl.ui.main.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class AppStart {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // before the application is created: its onCreate already asks the server
+        StubServer.start(StubServer.PORT);
+    }
+
     @Test
     public void start() throws Exception {
-        StubServer.start(StubServer.PORT);
         Application app = RuntimeEnvironment.getApplication();
         // the user allows what the app asks for
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -56,7 +62,7 @@ public class AppStart {
             for (int i = 0; i < 400 && next == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(10);
-                if (i == 40) {
+                if (i == 40 && type != MainActivity.class) {
                     save(activity, new File(dir, type.getSimpleName() + ".png"));
                 }
                 if (type == MainActivity.class) {

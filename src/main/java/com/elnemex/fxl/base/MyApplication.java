@@ -125,6 +125,12 @@ public class MyApplication extends O2oApplicationBase {
         Log.e("Application----start", System.currentTimeMillis() + "");
         Config.load(this);
         context = (MyApplication) getApplicationContext();
+        // What the splash sets up, for an entry that skips it (push click, deep link, restore)
+        initWx();
+        initWxApi();
+        initImageLoader(this);
+        initStatic();
+        MyProtocol.initStatic(this);
 
         startGetAllCity();
 

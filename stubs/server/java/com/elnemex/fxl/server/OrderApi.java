@@ -161,7 +161,7 @@ class OrderApi {
     }
 
     static Map<String, Object> spec(Map<String, Object> e, Map<String, Object> sess, Map<String, Object> p) {
-        int left = e.get("stockFlag").equals(10) ? i(sess, "limitation") : i(p, "stock");
+        int left = i(e, "stockFlag") == 10 ? i(sess, "limitation") : i(p, "stock");
         return map("specId", s(p, "specId"), "sessionId", s(sess, "sessionId"), "specTitle", s(p, "title"), "title", s(p, "title"),
                 "deal", money(p.get("deal")), "total", money(p.get("total")), "stock", left, "specPerson", i(p, "specPerson"));
     }
@@ -248,7 +248,6 @@ class OrderApi {
             paid(o);
             return map("orderId", id, "zero", true, "payInfo", null);
         }
-        state.push(s(o, "userId"), "订单待支付", "您的订单" + s(o, "orderNum") + "尚未支付", "order_notpay", id);
         return map("orderId", id, "zero", false, "payInfo", map("orderId", id, "prepayId", "wx" + digits(20), "nonceStr", digits(16),
                 "timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
     }
@@ -289,6 +288,9 @@ class OrderApi {
             uc.put("orderId", id);
         }
         state.orders.put(id, o);
+        if (((BigDecimal) o.get("total")).signum() > 0) {
+            state.push(s(u, "userId"), "订单待支付", "您的订单" + s(o, "orderNum") + "尚未支付", "order_notpay", id);
+        }
         return pay(o);
     }
 

@@ -34,6 +34,7 @@ class State {
     final Map<String, byte[]> files = new HashMap<>();
     private int seq;
 
+    @SuppressWarnings("unchecked")
     State(String host) throws Exception {
         try (InputStream in = State.class.getResourceAsStream("/server/seed.json")) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{host}", host);

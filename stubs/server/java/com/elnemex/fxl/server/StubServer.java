@@ -222,7 +222,11 @@ public class StubServer {
                 }
                 Map<String, byte[]> uploads = new HashMap<>();
                 for (Map.Entry<String, String> f : files.entrySet()) {
-                    if (!f.getKey().equals("postData")) uploads.put(f.getKey(), Files.readAllBytes(Paths.get(f.getValue())));
+                    if (f.getKey().equals("postData")) continue;
+                    byte[] b = Files.readAllBytes(Paths.get(f.getValue()));
+                    // nanohttpd saves every part with a Content-Type as a file; a part without a filename is a text field
+                    if (p.get(f.getKey()) == null) p.put(f.getKey(), new String(b, StandardCharsets.UTF_8));
+                    else uploads.put(f.getKey(), b);
                 }
                 Req r = new Req(path, p, uploads, cookie);
                 Api api = ROUTES.get(path);

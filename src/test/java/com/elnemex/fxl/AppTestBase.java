@@ -1,0 +1,100 @@
+package com.elnemex.fxl;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elnemex.fxl.base.FragmentBase;
+import com.elnemex.fxl.base.MyApplication;
+import com.elnemex.fxl.model.UserDTO;
+import com.elnemex.fxl.protocol.MyProtocol;
+import com.elnemex.fxl.server.StubServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import renneren.com.o2o.base.Rpc;
+import renneren.com.o2o.base.RpcParams;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the job tests share: the backend stand-in on the manifest's port, started before the application is
+ * created and reset before each test, and waiting for its answers on the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public abstract class AppTestBase {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start(StubServer.PORT);
+    }
+
+    @Before
+    public void resetState() throws Exception {
+        StubServer.reset();
+        // the app's static state outlives a test in Robolectric's sandbox: begin as a fresh start would
+        MyApplication.initStatic();
+        FragmentBase.isGettingTicket = false;
+    }
+
+    /** Runs the main looper (AsyncHttpClient answers on its own threads) until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            idle(20);
+        }
+    }
+
+    /** Runs the main looper for about this long. */
+    public static void idle(long millis) {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(200);
+        return activity;
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The next activity the given one started, or null. */
+    public static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Logs in with an SMS code through the app's own calls and keeps the user as the login screen does. */
+    public static UserDTO login(String phone) {
+        Rpc rpc = new Rpc(RuntimeEnvironment.getApplication());
+        AtomicReference<Object> sent = new AtomicReference<>();
+        MyProtocol.startSendLoginPwd(rpc, phone, new RpcParams(), sent::set);
+        waitUntil(() -> sent.get() != null);
+        AtomicReference<UserDTO> user = new AtomicReference<>();
+        MyProtocol.startPhoneLogin(rpc, phone, StubServer.lastCode(phone), new RpcParams(), (rr, u) -> user.set(u));
+        waitUntil(() -> user.get() != null);
+        FragmentBase.setUser(user.get());
+        return user.get();
+    }
+}
