@@ -566,9 +566,9 @@ public class BkDateUtil {
     public static Calendar getCalFromString(String str) {
         Calendar cal = Calendar.getInstance();
         Date date = null;
-        // Parses the default locale's medium date style. On failure the Calendar is left at the
-        // current time.
-        DateFormat format = SimpleDateFormat.getDateInstance();
+        // Parses the yyyy/MM/dd text the birthday picker writes. On failure the Calendar is left
+        // at the current time.
+        DateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA);
         try {
             date = format.parse(str);
         } catch (Exception e) {

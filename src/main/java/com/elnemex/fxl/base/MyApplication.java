@@ -471,7 +471,7 @@ public class MyApplication extends O2oApplicationBase {
             @Override
             public void launchApp(Context context, UMessage msg) {
                 // Opening the app from a notification counts as reading one push.
-                push_num--;
+                if (push_num > 0) push_num--;
                 SharedPreferencesUtil.setInt("push_num", push_num);
                 EventBus.getDefault().post(new Event.PushChangedEvent());
 

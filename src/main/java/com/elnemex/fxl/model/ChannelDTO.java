@@ -1,7 +1,7 @@
 package com.elnemex.fxl.model;
 
 /**
- * Channel entry of /index/getAllChannel; no member is read.
+ * Channel entry of /index/getAllChannel: the same entry as the index's channel tiles.
  */
-public class ChannelDTO {
+public class ChannelDTO extends IndexChannel {
 }

@@ -1,7 +1,9 @@
 package com.elnemex.fxl.model;
 
 /**
- * Event count of one month or day from the calendar calls; no member is read.
+ * Number of events on one month (yyyy-MM) or day (yyyy-MM-dd) of the calendar calls.
  */
 public class EventNum {
+    public String date;
+    public int num;
 }

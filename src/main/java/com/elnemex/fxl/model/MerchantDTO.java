@@ -1,32 +1,16 @@
 package com.elnemex.fxl.model;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Merchant page: header data and its events, ongoing (tab 0) and ended (tab 1).
  */
-public class MerchantDTO implements Serializable {
-    public String merchantId;
-    public String merchantName;
-    public String merchantLogoUrl;
+public class MerchantDTO extends MerchantSimpleDTO {
     public String brief;
     public boolean favorite;
     public ArrayList<EventSimpleDTO> eventList;
     public ArrayList<EventSimpleDTO> overEventList;
-
-    public String getMerchantId() {
-        return merchantId;
-    }
-
-    public String getMerchantName() {
-        return merchantName;
-    }
-
-    public String getMerchantLogoUrl() {
-        return merchantLogoUrl;
-    }
 
     public String getBrief() {
         return brief;

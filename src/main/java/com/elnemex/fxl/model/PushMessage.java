@@ -66,7 +66,7 @@ public class PushMessage implements Serializable {
         }
         // The type string is first mapped to a code; unknown types keep -1 and open nothing.
         int target = -1;//0活动1url2文章3未使用4未付款5未评价
-        switch (targetType) {
+        switch (targetType == null ? "" : targetType) {
             case "event":
                 target = 0;
                 break;

@@ -178,6 +178,8 @@ public class SplashActivity extends ActivityBase
             if (slider != null)
             {
                 UMAnaUtil.onEvent(getActivity(), "L1_Star");
+                // MainActivity first, under the target, so a slider without a target still opens the app
+                MainActivity.start(getActivity());
                 //onClicked里面有需要的页面跳转动作
                 slider.onClicked(getActivity());
                 //跳转出去的时候要停止这个倒计时和关闭整个页面
@@ -229,11 +231,12 @@ public class SplashActivity extends ActivityBase
         @Override
         public void onDestroy()
         {
-            // Stops the countdown so goMainActivity does not run after the fragment is destroyed.
+            // Stops the countdown and the pending switch so neither runs after the fragment is destroyed.
             if (timeCount != null)
             {
                 timeCount.cancel();
             }
+            mHandler.removeCallbacksAndMessages(null);
             super.onDestroy();
         }
 

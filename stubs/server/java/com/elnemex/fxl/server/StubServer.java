@@ -8,9 +8,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -78,6 +75,20 @@ public class StubServer {
     public static synchronized String lastCode(String phone) {
         String[] c = state.codes.get(phone);
         return c == null ? null : c[0];
+    }
+
+    /** What the server keeps under this key for the user with this phone (e.g. "deviceTokens"), or null. */
+    public static synchronized String userField(String phone, String key) {
+        Map<String, Object> u = UserApi.byKey("phone", phone);
+        return u == null ? null : State.s(u, key);
+    }
+
+    /** WeChat's payment notice to the server (the WeChat stand-in never reaches it): an unpaid order (10) becomes paid (20). */
+    public static synchronized boolean payOrder(String orderId) {
+        Map<String, Object> o = state.orders.get(orderId);
+        if (o == null || State.i(o, "status") != 10) return false;
+        OrderApi.paid(o);
+        return true;
     }
 
     /** The merchant checks the e-ticket in at the venue: a paid order (20) becomes "to review" (60). */
@@ -252,8 +263,8 @@ public class StubServer {
             }
             Response res = newFixedLengthResponse(Response.Status.OK, "application/json; charset=UTF-8", new ByteArrayInputStream(body), body.length);
             if (fresh) {
-                res.addHeader("Set-Cookie", COOKIE + "=" + cookie + "; Path=/; Expires="
-                        + DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC).plusYears(1)));
+                // Max-Age, not an RFC 1123 Expires: the app's HttpClient rejects that date form and drops the cookie
+                res.addHeader("Set-Cookie", COOKIE + "=" + cookie + "; Path=/; Max-Age=31536000");
             }
             return res;
         }

@@ -277,8 +277,8 @@ public class DingdanBaomingActivity extends ActivityBase
 		{
 			EventSessionDTO dto = null;
 			if (mDetail != null) {
-				if (ArrayUtil.sizeOf(mDetail.getSessionList()) > 0) {
-					dto = mDetail.getSessionList().get(0);
+				if (ArrayUtil.isEmpty(mDetail.getSessionList())) {
+					return null;
 				} else {
 					for (EventSessionDTO item : mDetail.getSessionList()) {
 						if (item.getLimitation() > 0) {

@@ -451,6 +451,7 @@ public class DingdanDetailActivity extends ActivityBase {
 			// One row is appended per specPerson, even when insuranceInfo has fewer entries; those
 			// extra rows stay blank. Each entry is split on "@": "name@id" fills the name with
 			// "name" and the id with "id". An entry with no "@" throws at index 1.
+			ll_ins.removeAllViews();
 			for (int i = 0; i < order.specPerson; i++) {
 				View v = View.inflate(getActivity(), R.layout.layout_ins_tv,
 						null);

@@ -229,6 +229,7 @@ public class DingdanDetailNotpayActivity extends ActivityBase {
          * in the form "name@id", split at '@'.
          */
         private void setPersons() {
+            ll_ins.removeAllViews();
             for (int i = 0; i < order.specPerson; i++) {
                 View v = View.inflate(getActivity(), R.layout.layout_ins, null);
                 ArrayList<String> arrs = order.getInsuranceInfo();

@@ -172,6 +172,7 @@ public class EventChannelListActivity extends ActivityBase {
             if (StringUtil.isEmpty(channelId)) {
                 channelId = "c4358eae-3719-43e7-9f37-3dac39936ee7";
                 title = "附近";
+                tv_title_select.setText(title);
             }
 
             // 当频道标题是附近的时候需要置默认筛选为距离排序

@@ -312,7 +312,7 @@ public class EventDetailActivity extends ActivityBase {
                 slider.setVisibility(View.VISIBLE);
                 for (int i = 0; i < ArrayUtil.sizeOf(strs); i++) {
                     String img = strs.get(i);
-                    if (StringUtil.isEmpty(img)) return;
+                    if (StringUtil.isEmpty(img)) continue;
                     MDefaultSliderView textSliderView = new MDefaultSliderView(getActivity());
                     textSliderView
                             .image(img)
@@ -384,7 +384,8 @@ public class EventDetailActivity extends ActivityBase {
                     @Override
                     public void onAppShare(Rpc.RpcResult rr, AppShareDTO result) {
                         mShareDetail = result;
-                        if (weixinShareDialog != null)
+                        if (!rr.isSucceed()) showError(rr);
+                        else if (weixinShareDialog != null && result != null)
                             weixinShareDialog.show();
                     }
                 });

@@ -67,11 +67,9 @@ public class IndexEventCellHolder implements HolderInterface<EventDTO> {
         hiv.setUrl(obj.getImageUrl());
         if (StringUtil.isNotEmpty(obj.getTag())) {
             tv_tag.setText(obj.getTag());
-            // tagColor is parsed as a decimal int and written in hex after the alpha byte 90.
-            // Example: "16711680" becomes "#90ff0000". The hex part must be exactly six digits:
-            // "255" gives "#90ff", which parseColor rejects, and a non-numeric value throws
-            // NumberFormatException.
-            int c = Color.parseColor("#90" + String.format("%x", Integer.valueOf(obj.getTagColor())));
+            // tagColor's RGB is written as six hex digits after the alpha byte 90.
+            // Example: 16711680 becomes "#90ff0000", 255 becomes "#900000ff".
+            int c = Color.parseColor("#90" + String.format("%06x", Integer.valueOf(obj.getTagColor()) & 0xFFFFFF));
             tv_tag.setBackground(BkImageUtil.getDrawableCornerSolid(PixelUtils.dp2px(5),c));
         }
         tv_title.setText(obj.getEventTitle());

@@ -52,10 +52,9 @@ public class FoundArticleHolder implements HolderInterface<ArticleDTO> {
         // already had.
         if(StringUtil.isNotEmpty(obj.type)){
             tv_tag.setText(obj.type);
-            // Puts "90" in front of the hex of typeColor as the alpha byte, e.g. 0xff0000 gives
-            // "#90ff0000". %x writes no leading zeros, so the full eight digits appear only when
-            // typeColor needs all six.
-            int c = Color.parseColor("#90" + String.format("%x", obj.typeColor));
+            // Puts "90" in front of the six hex digits of typeColor as the alpha byte, e.g.
+            // 0xff0000 gives "#90ff0000".
+            int c = Color.parseColor("#90" + String.format("%06x", obj.typeColor & 0xFFFFFF));
             tv_tag.setBackground(BkImageUtil.getDrawableCornerStroke(PixelUtils.dp2px(5), Color.WHITE, PixelUtils.dp2px(1), c));
             tv_tag.setTextColor(c);
         }

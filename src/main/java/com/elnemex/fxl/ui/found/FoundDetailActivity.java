@@ -129,6 +129,7 @@ public class FoundDetailActivity extends ActivityBase {
 
         @OnClick(R.id.ll_love)
         public void onLoveClicked(View v) {
+            if (article == null) return;
             // If the article is already liked, only a toast is shown and no request is sent.
             if (article.love) {
                 ToastUtil.show(getActivity(), "你已经赞过了");
@@ -151,6 +152,7 @@ public class FoundDetailActivity extends ActivityBase {
 
         @OnClick(R.id.ll_comment)
         public void onCommentClicked(View v) {
+            if (article == null) return;
             CommentListActivity.start(getActivity(), article.articleId, 6);
         }
 

@@ -133,6 +133,7 @@ public class LoginForgetPass1Activity extends ActivityBase {
                 MyProtocol.startStartSendCheckCode(rpc, phone, null, new MyProtocol.SendCheckCodeListener() {
                     @Override
                     public void onSendCheckCode(Rpc.RpcResult rr) {
+                        hideWaiting();
                         if (rr.isSucceed()) {
                             // The next screen receives the phone and the same title, so the mode
                             // carries over. This screen stays open behind it.

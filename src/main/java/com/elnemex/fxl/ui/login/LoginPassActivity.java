@@ -159,8 +159,8 @@ public class LoginPassActivity extends ActivityBase {
                             // stays up after a reply.
                             hideWaiting();
                             if (rr.isSucceed()) {
-                                // mUser is assigned before UserChangedEvent is posted.
-                                mUser = auser;
+                                // The user is kept before UserChangedEvent is posted.
+                                setUser(auser);
                                 showToast("登录成功!");
                                 UMAnaUtil.onEvent(getActivity(), "L4_H_M_L_Success");
                                 EventBus.getDefault().post(new Event.UserChangedEvent());

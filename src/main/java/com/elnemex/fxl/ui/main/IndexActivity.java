@@ -264,8 +264,8 @@ public class IndexActivity extends ActivityBase {
 				public void onItemClick(AdapterView<?> adapterView, final View view, final int i, long l) {
 					UMAnaUtil.onEvent(getActivity(), "L1_H_PD");
 					// Positions include the two header views, so the header count is subtracted.
-					// For example, position 3 maps to mEvents.get(1).
-					if(i != 0) {
+					// For example, position 3 maps to mEvents.get(1). Header and footer taps open nothing.
+					if(i >= listV.getHeaderViewsCount() && i - listV.getHeaderViewsCount() < mEvents.size()) {
 						EventDetailActivity.start(getActivity(), mEvents.get(i - listV.getHeaderViewsCount()).getEventId());
 					}
 

@@ -174,10 +174,11 @@ public class ResetPhoneActivity extends ActivityBase {
 										public void onRegisterLogin(Rpc.RpcResult rr, UserDTO user) {
 											if(rr.isSucceed()){
 												setUser(user);
-												// A new user object was stored, so UserChangedEvent
-												// is posted instead of a settings event.
+												// A new user object was stored: UserChangedEvent, and
+												// the settings event for an open settings screen.
 												EventBus.getDefault().post(
 														new Event.UserChangedEvent());
+												EventBus.getDefault().post(new Event.UserSettingChangedEvent());
 												getActivity().finish();
 											} else {
 												showError(rr);

@@ -1,6 +1,7 @@
 package com.elnemex.fxl.ui.mine;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -274,12 +275,13 @@ public class UserSettingActivity extends ActivityBase {
             MyProtocol.startSaveProfile(rpc, mUser.getTicket(), mUser.getName(), mUser.sex, mapper.toJson(babies), null, new MyProtocol.RegisterLoginListener() {
                 @Override
                 public void onRegisterLogin(Rpc.RpcResult rr, UserDTO user) {
-                    // The unsaved form is cleared and hidden as soon as the server answers.
-                    baby = null;
-                    sl.setVisibility(View.GONE);
-
+                    // The unsaved form is cleared and hidden once the server has saved it.
+                    if (rr.isSucceed()) {
+                        baby = null;
+                        sl.setVisibility(View.GONE);
+                        showToast("保存成功");
+                    }
                     onRegisterLoginResult(rr, user);
-                    showToast("保存成功");
                 }
             });
         }
@@ -518,14 +520,11 @@ public class UserSettingActivity extends ActivityBase {
 
         private void setBaby(ArrayList<Baby> babies) {
             final JsonMapper mapper = new JsonMapper();
-            // Saves the full list right after a delete. Only a successful result is passed on to
-            // redraw the rows.
+            // Saves the full list right after a delete; success redraws the rows, failure is shown.
             MyProtocol.startSaveProfile(rpc, mUser.getTicket(), mUser.name, mUser.sex, mapper.toJson(babies), null, new MyProtocol.RegisterLoginListener() {
                 @Override
                 public void onRegisterLogin(Rpc.RpcResult rr, UserDTO user) {
-                    if (rr.isSucceed()) {
-                        onRegisterLoginResult(rr, user);
-                    }
+                    onRegisterLoginResult(rr, user);
                 }
             });
         }
@@ -666,7 +665,7 @@ public class UserSettingActivity extends ActivityBase {
                     }
                 }
             }
-            if (requestCode == REQ_CODE_FROM_CAMERA) {
+            if (requestCode == REQ_CODE_FROM_CAMERA && resultCode == Activity.RESULT_OK) {
                 // The field is empty again if the fragment was recreated while the camera was
                 // open. The file path is fixed, so rebuilding it finds the same photo.
                 if (imageFile == null) {

@@ -269,7 +269,7 @@ public class SearchActivity extends ActivityBase {
 							}
 
 							//设置搜索框字数限制
-							if(s.length() <= 20){
+							else if(s.length() <= 20){
 								UMAnaUtil.onEvent(getActivity(), "L2_S_Search");
 								search(s.toString());
 								hideInput(et_title);
@@ -674,7 +674,7 @@ public class SearchActivity extends ActivityBase {
                                 ll_filter.startAnimation(new LinerViewExpandAnimation(ll_filter));
                                 // Sets the age filter and refreshes from the first page; two
                                 // specific option names are swapped for shorter labels before
-                                // being shown on tv_order.
+                                // being shown on tv_filt.
                                 setAgeFilter(info,v);
                                 clearSelectedFilter(selectedFilter_old);
 								String name = info.name;
@@ -685,7 +685,7 @@ public class SearchActivity extends ActivityBase {
 										name = "\u4ef7\u683c\u2191";
 									}
 								}
-								tv_order.setText(name);
+								tv_filt.setText(name);
                             }
                         });
                         return convertView;

@@ -67,6 +67,7 @@ public class UpdateUtil {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				String url = version.getChannelUrl(context);
+				if (url == null) return;
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
 				// If no app can open the channel URL, the click silently does nothing.

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.elnemex.fxl.R;
 
 /**
  * WebViewWithGoBackActivity showing the given title instead of the page's.
@@ -16,6 +20,20 @@ public class WebViewActivityWithTitle extends WebViewWithGoBackActivity {
         itt.putExtra("data", url);
         itt.putExtra("title", title);
         context.startActivity(itt);
+    }
+
+    /** ViewUtils binds only the members this class declares, so the page screen's views and clicks are bound here. */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        if (layoutResID != R.layout.default_hole_activity) return;
+        webView = (WebView) findViewById(R.id.webView);
+        titleTv = (TextView) findViewById(R.id.title);
+        left = findViewById(R.id.navbarLeftImageView);
+        right = findViewById(R.id.buttonShare);
+        close = findViewById(R.id.close);
+        left.setOnClickListener(this::onBackClicked);
+        close.setOnClickListener(this::onCloseClicked);
     }
 
     @Override

@@ -1,0 +1,97 @@
+package com.elnemex.fxl.orders;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elnemex.fxl.R;
+import com.elnemex.fxl.server.StubServer;
+import com.elnemex.fxl.ui.comment.CreateCommentActivity;
+import com.elnemex.fxl.ui.dingdan.DingdanCancelActivity;
+import com.elnemex.fxl.ui.dingdan.DingdanDetailActivity;
+import com.elnemex.fxl.ui.dingdan.DingdanDetailNotpayActivity;
+import com.elnemex.fxl.ui.event.EventDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
+
+public class OrderDetailTest extends OrderSteps {
+
+    @Test
+    public void paidOrderShowsItsTicketAndOffersACouponToShare() {
+        login(PHONE);
+        String id = order("e1", "s1", "p1", 2, null, null, true);
+        Activity d = start(DingdanDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DingdanDetailActivity.class).putExtra("orderId", id).putExtra("justPay", true));
+        waitUntil(() -> text(d, R.id.tv_zt).equals("待使用") && ShadowDialog.getLatestDialog() != null);
+        assertEquals("99元 X 2", text(d, R.id.tv_price_num));
+        assertEquals("198元", text(d, R.id.tv_total));
+        assertEquals("暂无可用优惠券", text(d, R.id.tv_coupon));
+        assertEquals("下单成功！分享给好友，一起领取陶艺课优惠券", dialogText(R.id.tv_red));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_next).performClick();
+        View friends = getField(getField(fragment(d), "weixinShareDialog"), "ll_share_to_friend");
+        friends.performClick();
+        assertEquals("未安装微信", toast());
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        friends.performClick();
+        waitUntil(() -> "分享成功".equals(toast()));
+
+        assertEquals("查看电子票", text(d, R.id.tv_ok));
+        d.findViewById(R.id.tv_ok).performClick();
+        View card = getField(fragment(d), "cardPopView");
+        assertTrue(((TextView) card.findViewById(R.id.tv_card_id)).getText().toString().matches("手动核销码：\\d{8}"));
+        assertNotNull(((ImageView) card.findViewById(R.id.iv_card_qr)).getDrawable());
+        assertEquals(" X 2", ((TextView) card.findViewById(R.id.tv_num)).getText().toString());
+
+        d.findViewById(R.id.tv_cancle).performClick();
+        assertEquals("确定申请退款?", dialogText(R.id.tv_title));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals(id, ((com.elnemex.fxl.model.OrderDTO) opened(DingdanCancelActivity.class).getSerializableExtra("order")).getOrderId());
+    }
+
+    @Test
+    public void detailFollowsTheOrderStatus() {
+        login(PHONE);
+        String free = order("e7", "s9", "p12", 1, null, null, false);
+        Activity d = start(DingdanDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DingdanDetailActivity.class).putExtra("orderId", free).putExtra("card", true));
+        waitUntil(() -> text(d, R.id.tv_zt).equals("待使用"));
+        View card = getField(fragment(d), "cardPopView");
+        assertTrue(((TextView) card.findViewById(R.id.tv_card_id)).getText().toString().startsWith("票号:"));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ll_man).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.iv_card_qr).getVisibility());
+        d.findViewById(R.id.tv_cancle).performClick();
+        assertTrue(dialogText(R.id.tv_title).startsWith("您购买的为特殊商品，购买后不能退换。"));
+
+        StubServer.verifyOrder(free);
+        Activity done = open(DingdanDetailActivity.class, free);
+        waitUntil(() -> text(done, R.id.tv_zt).equals("待评价"));
+        assertEquals("再次购买", text(done, R.id.tv_cancle));
+        done.findViewById(R.id.tv_ok).performClick();
+        assertEquals(free, opened(CreateCommentActivity.class).getStringExtra("orderId"));
+        done.findViewById(R.id.tv_cancle).performClick();
+        assertEquals("e7", opened(EventDetailActivity.class).getStringExtra("eventId"));
+
+        String unpaid = order("e3", "s5", "p6", 1, null, null, false);
+        Activity bounced = open(DingdanDetailActivity.class, unpaid);
+        assertEquals(unpaid, opened(DingdanDetailNotpayActivity.class).getStringExtra("orderId"));
+        assertTrue(bounced.isFinishing());
+
+        Activity missing = open(DingdanDetailActivity.class, "o999");
+        waitUntil(() -> "订单不存在".equals(toast()));
+        assertTrue(missing.isFinishing());
+    }
+}
