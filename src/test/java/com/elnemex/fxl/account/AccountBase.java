@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.elnemex.fxl.AppTestBase;
 import com.elnemex.fxl.R;
-import com.elnemex.fxl.base.FragmentBase;
-import com.elnemex.fxl.model.UserDTO;
 import com.elnemex.fxl.ui.login.LoginSnsPhoneActivity;
 import com.elnemex.fxl.ui.main.MainActivity;
 import com.elnemex.fxl.ui.main.MineFragment;
@@ -59,11 +57,10 @@ abstract class AccountBase extends AppTestBase {
     }
 
     /** Logs in with the sign-in stand-in's WeChat account, which has no phone at first, from the login screen. */
-    static UserDTO wechatLogin() {
+    static void wechatLogin() {
         LoginSnsPhoneActivity login = start(LoginSnsPhoneActivity.class);
         click(login, R.id.tv_wx_login);
         waitUntil(login::isFinishing);
-        return FragmentBase.mUser;
     }
 
     /** The app's start on its Mine tab. */

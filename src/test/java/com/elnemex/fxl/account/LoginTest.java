@@ -36,7 +36,7 @@ public class LoginTest extends AccountBase {
         assertEquals(phone, text(second, R.id.et_phone));
         String code = StubServer.lastCode(phone);
 
-        // an empty code leaves the button off, and the server refuses it; so it does a wrong one
+        // an empty code leaves the button off and the server refuses it, as it does a wrong one
         assertFalse(view(second, R.id.tv_login).isClickable());
         click(second, R.id.tv_login);
         waitToast("验证码错误");

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,6 +53,21 @@ abstract class EventListBase extends AppTestBase {
             out.add(text(list.getAdapter().getView(p, null, list), R.id.tv_title));
         }
         return out;
+    }
+
+    /** The names in the open filter panel. */
+    static List<String> options(View root) {
+        idle(100);
+        ListView panel = (ListView) ((ViewGroup) root.findViewById(R.id.ll_filter)).getChildAt(0);
+        List<String> out = new ArrayList<>();
+        for (int k = 0; k < panel.getChildCount(); k++) out.add(text(panel.getChildAt(k), R.id.tv_text));
+        return out;
+    }
+
+    /** A tap on this name in the open filter panel. */
+    static void choose(View root, String name) {
+        ListView panel = (ListView) ((ViewGroup) root.findViewById(R.id.ll_filter)).getChildAt(0);
+        panel.getChildAt(options(root).indexOf(name)).performClick();
     }
 
     /** The shown row of the event at this index, scrolled into view. */

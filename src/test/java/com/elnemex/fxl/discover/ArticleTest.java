@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnemex.fxl.R;
@@ -58,12 +59,14 @@ public class ArticleTest extends DiscoverBase {
         assertEquals("3", text(a.findViewById(android.R.id.content), R.id.tv_comm));
 
         a.findViewById(R.id.iv_share).performClick();
-        shown(R.id.ll_share_to_friend).performClick();
+        PopupWindow share = shadowOf(a.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        share.getContentView().findViewById(R.id.ll_share_to_friend).performClick();
         assertEquals("未安装微信", toast());
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(a.getPackageManager()).installPackage(weChat);
-        shown(R.id.ll_share_to_moments).performClick();
+        share.getContentView().findViewById(R.id.ll_share_to_moments).performClick();
         waitUntil(() -> "分享成功".equals(toast()));
     }
 

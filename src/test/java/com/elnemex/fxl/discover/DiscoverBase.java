@@ -3,7 +3,6 @@ package com.elnemex.fxl.discover;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,9 +10,7 @@ import com.elnemex.fxl.AppTestBase;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
-/** What the discover, article, search and push tests share: reading lists, rows, texts and popups. */
+/** What the discover, article, search and push tests share: reading lists, rows and texts. */
 abstract class DiscoverBase extends AppTestBase {
 
     static <F extends Fragment> F fragment(FragmentActivity a, Class<F> type) {
@@ -39,15 +36,5 @@ abstract class DiscoverBase extends AppTestBase {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The view with this id in the topmost shown window (activity, dialog or popup) that has one. */
-    static View shown(int id) {
-        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        for (int k = roots.size() - 1; k >= 0; k--) {
-            View v = roots.get(k).isShown() ? roots.get(k).findViewById(id) : null;
-            if (v != null) return v;
-        }
-        return null;
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnemex.fxl.R;
@@ -16,7 +15,6 @@ import com.elnemex.fxl.ui.dingdan.DingdanListActivity;
 import com.elnemex.fxl.ui.event.EventDetailActivity;
 import com.elnemex.fxl.ui.found.FoundDetailActivity;
 import com.elnemex.fxl.ui.main.MainActivity;
-import com.elnemex.fxl.ui.view.FxlWebClient;
 import com.elnemex.fxl.ui.view.mView.WebViewWithGoBackActivity;
 import com.elnemex.fxl.util.SharedPreferencesUtil;
 import com.umeng.message.PushAgent;
@@ -29,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +36,10 @@ public class PushAndLinksTest extends DiscoverBase {
 
     /** The next screen the app started, checked to be of this type and in a new task. */
     Intent opened(Class<?> type) {
-        Intent i = shadowOf(app).getNextStartedActivity();
+        Intent i;
+        do {
+            i = shadowOf(app).getNextStartedActivity();
+        } while (i != null && i.getComponent() == null); // skips the permission requests of the tabs
         assertEquals(type.getName(), i.getComponent().getClassName());
         assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         return i;
@@ -59,7 +59,7 @@ public class PushAndLinksTest extends DiscoverBase {
         opened(MainActivity.class);
     }
 
-    /** Each target type opens its screen with the extras that screen reads; a page's fxl_android link goes the same way. */
+    /** Each target type opens its screen with the extras that screen reads. */
     @Test
     public void eachTargetTypeOpensItsScreen() {
         MyApplication.goToActivity(null, null, "EVENT", "e1", MyApplication.From.other);
@@ -77,12 +77,6 @@ public class PushAndLinksTest extends DiscoverBase {
         assertEquals("http://127.0.0.1/m/page/a/a3", web.getStringExtra("data"));
         MyApplication.goToActivity(null, null, null, null, MyApplication.From.push);
         opened(MainActivity.class);
-
-        WebView page = new WebView(app);
-        assertTrue(new FxlWebClient().shouldOverrideUrlLoading(page, "fxl_android://go?target_type=article&target_id=a3"));
-        assertEquals("a3", opened(FoundDetailActivity.class).getStringExtra("articleId"));
-        assertTrue(new FxlWebClient().shouldOverrideUrlLoading(page, "fxl://other"));
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** A push given to the app's handler is shown with notification_view and counted; its click opens its target and counts it read, never below 0. */

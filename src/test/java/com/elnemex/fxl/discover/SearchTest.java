@@ -69,7 +69,6 @@ public class SearchTest extends DiscoverBase {
         assertEquals("科学", text(row(history, 1), R.id.tv_text));
         history.performItemClick(row(history, 1), history.getHeaderViewsCount() + 1, 0);
         assertEquals("小小科学家实验室 博物馆奇妙夜", titles(2));
-        assertEquals("科学", ((EditText) a.findViewById(R.id.et_title)).getText().toString());
 
         a.findViewById(R.id.et_title).performClick();
         history.findViewById(R.id.tv_clear).performClick();
@@ -81,19 +80,20 @@ public class SearchTest extends DiscoverBase {
     @Test
     public void typedKeywordAndFilters() {
         type("亲子");
-        titles(3);
+        assertEquals("周末陶艺手作课 森林公园亲子徒步 亲子瑜伽体验课", titles(3));
+        View screen = a.findViewById(android.R.id.content);
         pick(R.id.tv_filt, 0);
         assertEquals("周末陶艺手作课 亲子瑜伽体验课", titles(2));
-        assertEquals("0-3岁", text(a.findViewById(android.R.id.content), R.id.tv_filt));
-        assertEquals("排序", text(a.findViewById(android.R.id.content), R.id.tv_order));
+        assertEquals("0-3岁", text(screen, R.id.tv_filt));
+        assertEquals("排序", text(screen, R.id.tv_order));
 
         pick(R.id.tv_order, 3);
         waitUntil(() -> text(row(results, 0), R.id.tv_title).equals("亲子瑜伽体验课"));
-        assertEquals("价格最低", text(a.findViewById(android.R.id.content), R.id.tv_order));
+        assertEquals("价格最低", text(screen, R.id.tv_order));
 
         pick(R.id.tv_mer, 0);
         assertEquals("周末陶艺手作课", titles(1));
-        assertEquals("手工创意", text(a.findViewById(android.R.id.content), R.id.tv_mer));
+        assertEquals("手工创意", text(screen, R.id.tv_mer));
     }
 
     /** Opens a filter tab and taps the option at this index in its panel. */

@@ -3,7 +3,6 @@ package com.elnemex.fxl.event;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.elnemex.fxl.R;
@@ -22,11 +21,6 @@ public class ConsultTest extends EventTestBase {
     static EventDetailRecActivity openConsults(String eventId) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), EventDetailRecActivity.class).putExtra("mEventId", eventId);
         return start(EventDetailRecActivity.class, i);
-    }
-
-    /** Consults in the list, without its header (the question box) and footer. */
-    static int items(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
     /** Asks and waits until the reloaded list starts with the question (row 0 is the question box). */

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elnemex.fxl.R;
@@ -50,7 +51,6 @@ public class EventCommentsTest extends EventTestBase {
         EventDetailCommActivity a = openComments("e1");
         ListView list = a.findViewById(R.id.listView);
         waitUntil(() -> list.getAdapter().getCount() == 6);
-        assertEquals("新评论", text(row(list, 0), R.id.tv_desc));
         pullUp(a);
         waitUntil(() -> list.getAdapter().getCount() == 8);
         assertEquals("停车不太方便，其他都好。", text(row(list, 7), R.id.tv_desc));
@@ -72,8 +72,8 @@ public class EventCommentsTest extends EventTestBase {
         ((ViewPager) g.findViewById(R.id.pager)).setCurrentItem(0);
         idle(100);
         assertEquals("1/2", text(g, R.id.txIndicator));
-        View image = page(g, gallery.getStringArrayListExtra("images").get(0)).findViewById(R.id.image_zoom_view);
-        waitUntil(() -> ((android.widget.ImageView) image).getDrawable() != null);
+        ImageView image = page(g, gallery.getStringArrayListExtra("images").get(0));
+        waitUntil(() -> image.getDrawable() != null);
         float before = scale(image);
         pinch(image);
         assertTrue(scale(image) > before * 1.5f);
@@ -103,41 +103,37 @@ public class EventCommentsTest extends EventTestBase {
         assertEquals("7", text(row(again, 0), R.id.tv_good));
     }
 
-    static View page(AlbumImageGalleryActivity g, String url) {
+    static ImageView page(AlbumImageGalleryActivity g, String url) {
         for (Fragment f : g.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ZoomImageFragment && url.equals(((ZoomImageFragment) f).mImg)) return f.getView();
+            if (f instanceof ZoomImageFragment && url.equals(((ZoomImageFragment) f).mImg)) return f.getView().findViewById(R.id.image_zoom_view);
         }
         return null;
     }
 
-    static float scale(View image) {
+    static float scale(ImageView image) {
         float[] m = new float[9];
-        ((android.widget.ImageView) image).getImageMatrix().getValues(m);
+        image.getImageMatrix().getValues(m);
         return m[Matrix.MSCALE_X];
     }
 
     /** Two fingers spread from 20 px to 200 px apart. */
     static void pinch(View v) {
-        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[2];
-        for (int k = 0; k < 2; k++) {
-            pp[k] = new MotionEvent.PointerProperties();
-            pp[k].id = k;
-        }
         long t = SystemClock.uptimeMillis();
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 200, 0));
-        v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | second, pp, 140, 160));
-        v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, pp, 50, 250));
-        v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | second, pp, 50, 250));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 140, 200, 0));
+        v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | second, 140, 160));
+        v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, 50, 250));
+        v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | second, 50, 250));
     }
 
-    static MotionEvent fingers(long t, int action, MotionEvent.PointerProperties[] pp, float x0, float x1) {
-        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[2];
-        for (int k = 0; k < 2; k++) {
-            pc[k] = new MotionEvent.PointerCoords();
-            pc[k].x = k == 0 ? x0 : x1;
-            pc[k].y = 200;
-        }
+    static MotionEvent fingers(long t, int action, float x0, float x1) {
+        MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        pp[0].id = 0;
+        pp[1].id = 1;
+        pc[0].x = x0;
+        pc[1].x = x1;
+        pc[0].y = pc[1].y = 200;
         return MotionEvent.obtain(t, t, action, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }

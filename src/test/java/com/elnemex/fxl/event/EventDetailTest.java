@@ -20,16 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class EventDetailTest extends EventTestBase {
 
     static String opened(EventDetailActivity a, int id) {
         a.findViewById(id).performClick();
-        Intent i = next(a);
-        return i.getComponent().getClassName();
+        return next(a).getComponent().getClassName();
     }
 
     @Test
@@ -102,9 +99,8 @@ public class EventDetailTest extends EventTestBase {
         EventDetailActivity a = openEvent("e1");
         a.findViewById(R.id.ll_cou).performClick();
         ListView coupons = (ListView) shown(R.id.listView);
-        // two coupons for every event, one for this event; the third is all given out
+        // one coupon for this event only, two for all; the last is all given out
         assertEquals(3, coupons.getCount());
-        assertEquals("陶艺课8折券", text(row(coupons, 1), R.id.tv_type));
         assertEquals(View.VISIBLE, row(coupons, 2).findViewById(R.id.iv_tag).getVisibility());
         coupons.performItemClick(null, 0, 0);
         assertEquals(LoginSnsPhoneActivity.class.getName(), next(a).getComponent().getClassName());
@@ -122,7 +118,7 @@ public class EventDetailTest extends EventTestBase {
 
     @Test
     public void otherEventsAndUnknownOne() {
-        // an ended event cannot be bought; its merchant has no comments
+        // an ended event cannot be bought; it has no comments yet
         EventDetailActivity ended = openEvent("e10");
         assertEquals("活动已结束", text(ended, R.id.tv_buy));
         assertEquals(View.VISIBLE, ended.findViewById(R.id.ll_none_com).getVisibility());

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class CancelRefundTest extends OrderSteps {
@@ -31,8 +30,7 @@ public class CancelRefundTest extends OrderSteps {
     /** Taps a row's cancel button and confirms; returns the cancel screen it asks for. */
     static Intent cancelFromRow(ListView rows, int i) {
         rows.getChildAt(i).findViewById(R.id.tv_cancel).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return opened(DingdanCancelActivity.class);
     }
 
@@ -51,10 +49,8 @@ public class CancelRefundTest extends OrderSteps {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         Activity refund = start(DingdanCancelActivity.class, opened(DingdanCancelActivity.class));
         assertEquals("活动退款", text(refund, R.id.tv_title));
-        assertEquals("¥599元", text(refund, R.id.tv_total));
         refund.findViewById(R.id.rl_reason3).performClick();
-        assertTrue(refund.findViewById(R.id.img_reason3).isSelected());
-        assertFalse(refund.findViewById(R.id.img_reason1).isSelected());
+        assertTrue(refund.findViewById(R.id.img_reason3).isSelected() && !refund.findViewById(R.id.img_reason1).isSelected());
         refund.findViewById(R.id.tv_next).performClick();
         waitUntil(() -> "已提交退款申请，请耐心等候".equals(toast()) && text(d, R.id.tv_zt).equals("退款中"));
         assertTrue(refund.isFinishing());

@@ -43,14 +43,8 @@ abstract class OrderSteps extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The list of the order list screen's page i (0 all, 1 unpaid, 2 to use, 3 to review, 4 done). */
-    static ListView page(Activity a, int i) {
-        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + i)
-                .getView().findViewById(R.id.listView);
-    }
-
-    static <T extends Activity> T list(Class<T> type, int status) {
-        return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("status", status).putExtra("title", "订单"));
+    static void type(View v, int id, String s) {
+        ((TextView) v.findViewById(id)).setText(s);
     }
 
     static String dialogText(int id) {
@@ -59,6 +53,24 @@ abstract class OrderSteps extends AppTestBase {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    static Intent intent(Class<?> type, String orderId) {
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("orderId", orderId);
+    }
+
+    static <T extends Activity> T open(Class<T> type, String orderId) {
+        return start(type, intent(type, orderId));
+    }
+
+    static <T extends Activity> T list(Class<T> type, int status) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("status", status).putExtra("title", "订单"));
+    }
+
+    /** The list of the order list screen's page i (0 all, 1 unpaid, 2 to use, 3 to review, 4 done). */
+    static ListView page(Activity a, int i) {
+        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + i)
+                .getView().findViewById(R.id.listView);
     }
 
     /** Waits until the app asks to open this screen (other screens asked for on the way are passed over). */
@@ -92,7 +104,9 @@ abstract class OrderSteps extends AppTestBase {
         return id.get();
     }
 
-    static <T extends Activity> T open(Class<T> type, String orderId) {
-        return start(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("orderId", orderId));
+    static void cancel(String orderId) {
+        AtomicReference<Rpc.RpcResult> done = new AtomicReference<>();
+        MyProtocol.startCancelNotPayOrder(new Rpc(RuntimeEnvironment.getApplication()), FragmentBase.mUser.getTicket(), orderId, "", null, done::set);
+        waitUntil(() -> done.get() != null);
     }
 }

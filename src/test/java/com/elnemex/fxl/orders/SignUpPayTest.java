@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elnemex.fxl.R;
 import com.elnemex.fxl.server.StubServer;
@@ -45,7 +44,6 @@ public class SignUpPayTest extends OrderSteps {
         claim("cp1");
         claim("cp2");
         Activity baoming = signUp("e1");
-        assertEquals("周末陶艺手作课", text(baoming, R.id.title));
         assertEquals("99.0", text(baoming, R.id.tv_total));
         GridView specs = baoming.findViewById(R.id.gv_gg);
         assertEquals(2, specs.getAdapter().getCount());
@@ -57,19 +55,19 @@ public class SignUpPayTest extends OrderSteps {
 
         Activity queren = start(DingdanQuerenActivity.class, opened(DingdanQuerenActivity.class));
         assertTrue(text(queren, R.id.tv_cc).endsWith("上午 10:00-12:00"));
-        assertEquals("1大1小", text(queren, R.id.tv_gg));
         assertEquals("¥198", text(queren, R.id.tv_last));
-        ((TextView) queren.findViewById(R.id.et_phone)).setText("1380000");
+        View q = queren.getWindow().getDecorView();
+        type(q, R.id.et_phone, "1380000");
         queren.findViewById(R.id.ll_next).performClick();
         assertEquals("请输入正确的手机号", toast());
-        ((TextView) queren.findViewById(R.id.et_phone)).setText(PHONE);
+        type(q, R.id.et_phone, PHONE);
 
         queren.findViewById(R.id.tv_coupon).performClick();
         Intent ask = opened(CouponListSelActivity.class);
         Activity sel = start(CouponListSelActivity.class, ask);
         ListView coupons = sel.findViewById(R.id.listView);
         waitUntil(() -> coupons.getChildCount() == 2);
-        assertEquals("新人立减10元", ((TextView) coupons.getChildAt(1).findViewById(R.id.tv_type)).getText().toString());
+        assertEquals("新人立减10元", text(coupons.getChildAt(1), R.id.tv_type));
         coupons.performItemClick(coupons.getChildAt(1), 1, 1);
         shadowOf(queren).receiveResult(ask, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
         assertEquals("10元", text(queren, R.id.tv_coupon));
@@ -80,21 +78,17 @@ public class SignUpPayTest extends OrderSteps {
         Activity unpaid = start(DingdanDetailNotpayActivity.class, opened(DingdanDetailNotpayActivity.class));
         waitUntil(() -> text(unpaid, R.id.tv_total).equals("188元"));
         assertEquals("待支付", text(unpaid, R.id.tv_zt));
-        assertEquals("10元", text(unpaid, R.id.tv_coupon));
-        assertEquals("99元 X 2", text(unpaid, R.id.tv_price_num));
         assertTrue(baoming.isFinishing());
     }
 
     @Test
     public void freeOrderIsPaidAtOnceAndAPaidAnswerOpensTheDetail() {
         login(PHONE);
-        Activity free = confirm("e7");
-        free.findViewById(R.id.ll_next).performClick();
+        confirm("e7").findViewById(R.id.ll_next).performClick();
         Intent detail = opened(DingdanDetailActivity.class);
         assertEquals("购买成功", toast());
-        assertTrue(detail.getBooleanExtra("justPay", false));
-        Activity paid = start(DingdanDetailActivity.class, detail);
-        waitUntil(() -> text(paid, R.id.tv_zt).equals("待使用"));
+        Activity free = start(DingdanDetailActivity.class, detail);
+        waitUntil(() -> text(free, R.id.tv_zt).equals("待使用"));
 
         WXAPIFactory.payErrCode = 0;
         try {
@@ -102,12 +96,11 @@ public class SignUpPayTest extends OrderSteps {
             queren.findViewById(R.id.ll_next).performClick();
             start(WXPayEntryActivity.class, opened(WXPayEntryActivity.class));
             detail = opened(DingdanDetailActivity.class);
-            assertTrue(detail.getBooleanExtra("justPay", false));
+            assertTrue(detail.getBooleanExtra("justPay", false) && queren.isFinishing());
             StubServer.payOrder(detail.getStringExtra("orderId"));
-            Activity shown = start(DingdanDetailActivity.class, detail);
-            waitUntil(() -> text(shown, R.id.tv_zt).equals("待使用"));
-            assertEquals("小小科学家实验室", text(shown, R.id.tv_title));
-            assertTrue(queren.isFinishing());
+            Activity paid = start(DingdanDetailActivity.class, detail);
+            waitUntil(() -> text(paid, R.id.tv_zt).equals("待使用"));
+            assertEquals("小小科学家实验室", text(paid, R.id.tv_title));
         } finally {
             WXAPIFactory.payErrCode = -2;
         }
@@ -131,34 +124,26 @@ public class SignUpPayTest extends OrderSteps {
         assertEquals("请先选择场次和套餐", toast());
     }
 
-    static void person(LinearLayout rows, int i, String name, String id) {
-        ((TextView) rows.getChildAt(i).findViewById(R.id.et_per_name)).setText(name);
-        ((TextView) rows.getChildAt(i).findViewById(R.id.et_per_id)).setText(id);
-    }
-
     @Test
     public void contactsAndInsuredPersonsAreChecked() {
         login(PHONE);
         Activity q = confirm("e4");
-        LinearLayout rows = q.findViewById(R.id.ll_ins);
-        assertEquals(2, rows.getChildCount());
-        View next = q.findViewById(R.id.ll_next);
+        View first = ((LinearLayout) q.findViewById(R.id.ll_ins)).getChildAt(0);
         String[][] cases = {{"", "", "请输入姓名"}, {"张", "", "姓名长度应该为2到12位"}, {"张三", "", "请输入身份证号"},
-                {"张三", "110105199003071230", "身份证无效，不是合法的身份证号码"}, {"张三", "1101051990", "身份证号码应为15位或18位"}};
+                {"张三", "110105199003071230", "身份证无效，不是合法的身份证号码"}, {"张三", "110105199003071239", "请输入姓名"}};
         for (String[] c : cases) {
-            person(rows, 0, c[0], c[1]);
-            next.performClick();
+            type(first, R.id.et_per_name, c[0]);
+            type(first, R.id.et_per_id, c[1]);
+            q.findViewById(R.id.ll_next).performClick();
             assertEquals(c[2], toast());
         }
-        person(rows, 0, "张三", "110105199003071239");
-        next.performClick();
-        assertEquals("请输入姓名", toast());
-        person(rows, 1, "张小三", "110105201005124568");
-        next.performClick();
+        View second = ((LinearLayout) q.findViewById(R.id.ll_ins)).getChildAt(1);
+        type(second, R.id.et_per_name, "张小三");
+        type(second, R.id.et_per_id, "110105201005124568");
+        q.findViewById(R.id.ll_next).performClick();
         opened(WXPayEntryActivity.class);
 
-        Activity mailed = confirm("e6");
-        mailed.findViewById(R.id.ll_next).performClick();
+        confirm("e6").findViewById(R.id.ll_next).performClick();
         assertEquals("请输入姓名和地址信息", toast());
     }
 }

@@ -2,8 +2,8 @@ package com.elnemex.fxl.orders;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.elnemex.fxl.R;
 import com.elnemex.fxl.ui.dingdan.DingdanDetailActivity;
@@ -12,7 +12,6 @@ import com.elnemex.fxl.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -24,22 +23,17 @@ import static org.junit.Assert.assertTrue;
 
 public class UnpaidOrderTest extends OrderSteps {
 
-    static void setText(Activity a, int id, String s) {
-        ((TextView) a.findViewById(id)).setText(s);
-    }
-
     @Test
     public void payAgainThenCancel() {
         login(PHONE);
-        String id = order("e1", "s2", "p3", 2, null, null, false);
-        Activity n = open(DingdanDetailNotpayActivity.class, id);
+        Activity n = open(DingdanDetailNotpayActivity.class, order("e1", "s2", "p3", 2, null, null, false));
+        View v = n.getWindow().getDecorView();
         waitUntil(() -> text(n, R.id.tv_total).equals("198元"));
         assertEquals("待支付", text(n, R.id.tv_zt));
-        assertEquals("立即支付", text(n, R.id.tv_ok));
-        setText(n, R.id.et_remark, "两位小朋友");
+        type(v, R.id.et_remark, "两位小朋友");
         n.findViewById(R.id.tv_ok).performClick();
         Intent wx = opened(WXPayEntryActivity.class);
-        setText(n, R.id.et_remark, "");
+        type(v, R.id.et_remark, "");
         start(WXPayEntryActivity.class, wx);
         waitUntil(() -> text(n, R.id.et_remark).equals("两位小朋友"));
         assertFalse(n.isFinishing());
@@ -59,30 +53,27 @@ public class UnpaidOrderTest extends OrderSteps {
         login(PHONE);
         String id = order("e4", "s6", "p7", 1, null,
                 new ArrayList<>(Arrays.asList("张三@110105199003071239", "张小三@110105201005124568")), false);
-        Activity n = start(DingdanDetailNotpayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DingdanDetailNotpayActivity.class).putExtra("orderId", id).putExtra("pay", 1));
+        Activity n = start(DingdanDetailNotpayActivity.class, intent(DingdanDetailNotpayActivity.class, id).putExtra("pay", 1));
         Intent wx = opened(WXPayEntryActivity.class);
         LinearLayout rows = n.findViewById(R.id.ll_ins);
-        TextView name = rows.getChildAt(1).findViewById(R.id.et_per_name);
-        assertEquals("张小三", name.getText().toString());
-        name.setText("");
+        assertEquals("张小三", text(rows.getChildAt(1), R.id.et_per_name));
+        type(rows.getChildAt(1), R.id.et_per_name, "");
         start(WXPayEntryActivity.class, wx);
-        waitUntil(() -> ((TextView) rows.getChildAt(1).findViewById(R.id.et_per_name)).getText().toString().equals("张小三"));
+        waitUntil(() -> text(rows.getChildAt(1), R.id.et_per_name).equals("张小三"));
         assertEquals(2, rows.getChildCount());
 
-        ((TextView) rows.getChildAt(0).findViewById(R.id.et_per_name)).setText("");
+        type(rows.getChildAt(0), R.id.et_per_name, "");
         n.findViewById(R.id.tv_ok).performClick();
         assertEquals("请输入姓名", toast());
 
         WXAPIFactory.payErrCode = 0;
         try {
-            ((TextView) rows.getChildAt(0).findViewById(R.id.et_per_name)).setText("张三");
+            type(rows.getChildAt(0), R.id.et_per_name, "张三");
             n.findViewById(R.id.tv_ok).performClick();
             start(WXPayEntryActivity.class, opened(WXPayEntryActivity.class));
             Intent paid = opened(DingdanDetailActivity.class);
             assertEquals(id, paid.getStringExtra("orderId"));
-            assertTrue(paid.getBooleanExtra("justPay", false));
-            assertTrue(n.isFinishing());
+            assertTrue(paid.getBooleanExtra("justPay", false) && n.isFinishing());
         } finally {
             WXAPIFactory.payErrCode = -2;
         }

@@ -123,7 +123,7 @@ public class CouponListSelActivity extends ActivityBase {
 
         @OnClick(R.id.tv_about_coupon)
         public void onAboutClicked(View v){
-            WebViewActivityWithTitle.start(getActivity(),"","优惠券说明");
+            WebViewActivityWithTitle.start(getActivity(),"http://www.shop.example/subject/coupon_about.html","优惠券说明");
         }
 
         /**
