@@ -66,17 +66,13 @@ public class RefreshLayoutT<T extends AbsListView> extends PullRefreshLayout {
     }
 
     /**
-     * A pull-to-refresh starts the list over, so loading more is allowed again.
+     * Every answer ends the spinner here (stopRefreshingLoading, completeLoadAll): a list that started over, by a pull
+     * or a new filter, may load more again until completeLoadAll marks it all loaded.
      */
     @Override
-    public void setOnRefreshListener(final OnRefreshListener listener) {
-        super.setOnRefreshListener(new OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                allFlag = false;
-                listener.onRefresh();
-            }
-        });
+    public void setRefreshing(boolean refreshing) {
+        allFlag = false;
+        super.setRefreshing(refreshing);
     }
 
     @Override

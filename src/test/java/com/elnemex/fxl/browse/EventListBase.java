@@ -12,8 +12,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.elnemex.fxl.AppTestBase;
 import com.elnemex.fxl.R;
+import com.elnemex.fxl.base.MyApplication;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -21,8 +26,17 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** What the home, channel and nearby tests share: their event lists, pulled, scrolled and read as the user sees them. */
+/** What the start, home, channel and nearby tests share: screens opened, and event lists read, pulled and filtered. */
 abstract class EventListBase extends AppTestBase {
+
+    /** As after the splash: the location stand-in's fix is known, and sent to the server. */
+    @Before
+    public void located() {
+        MyApplication.alocation = new BDLocation();
+        MyApplication app = MyApplication.app(RuntimeEnvironment.getApplication());
+        app.getLoc();
+        waitUntil(() -> app.getLoc() != null);
+    }
 
     static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
@@ -38,39 +52,38 @@ abstract class EventListBase extends AppTestBase {
         return i;
     }
 
-    static void assertOpened(Class<?> type, Intent i) {
+    static Intent assertOpened(Class<?> type, Intent i) {
         assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
     }
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The event rows' titles, as the list draws them. */
-    static List<String> titles(ListView list) {
+    static List<String> texts(ListView list, int id, int from, int to) {
         List<String> out = new ArrayList<>();
-        for (int p = list.getHeaderViewsCount(); p < list.getCount() - list.getFooterViewsCount(); p++) {
-            out.add(text(list.getAdapter().getView(p, null, list), R.id.tv_title));
-        }
+        for (int p = from; p < to; p++) out.add(text(list.getAdapter().getView(p, null, list), id));
         return out;
+    }
+
+    static List<String> titles(ListView list) {
+        return texts(list, R.id.tv_title, list.getHeaderViewsCount(), list.getCount() - list.getFooterViewsCount());
     }
 
     /** The names in the open filter panel. */
     static List<String> options(View root) {
         idle(100);
         ListView panel = (ListView) ((ViewGroup) root.findViewById(R.id.ll_filter)).getChildAt(0);
-        List<String> out = new ArrayList<>();
-        for (int k = 0; k < panel.getChildCount(); k++) out.add(text(panel.getChildAt(k), R.id.tv_text));
-        return out;
+        return texts(panel, R.id.tv_text, 0, panel.getCount());
     }
 
-    /** A tap on this name in the open filter panel. */
     static void choose(View root, String name) {
-        ListView panel = (ListView) ((ViewGroup) root.findViewById(R.id.ll_filter)).getChildAt(0);
-        panel.getChildAt(options(root).indexOf(name)).performClick();
+        int k = options(root).indexOf(name);
+        ((ViewGroup) ((ViewGroup) root.findViewById(R.id.ll_filter)).getChildAt(0)).getChildAt(k).performClick();
     }
 
-    /** The shown row of the event at this index, scrolled into view. */
+    /** The shown row of the event at this index. */
     static View row(ListView list, int index) {
         int p = list.getHeaderViewsCount() + index;
         list.setSelection(p);
@@ -80,17 +93,20 @@ abstract class EventListBase extends AppTestBase {
 
     /** A drag up at the list's end: loads more. */
     static void dragUp(View layout, ListView list) {
-        list.setSelection(list.getCount() - 1);
+        // a footer can't be selected: the last row, then a scroll past it
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+        idle(100);
+        list.scrollListBy(list.getHeight());
         idle(100);
         long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, from = layout.getHeight() * 0.8f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, from / 2, 0));
+        float x = layout.getWidth() / 2f, y = layout.getHeight() * 0.8f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y / 2, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, 20, 0));
         idle(100);
     }
 
-    /** A pull to refresh: what the spinner calls once it settles (its animation needs drawing, which Robolectric skips). */
+    /** A pull to refresh: what the spinner calls when it settles (its animation needs drawing, which Robolectric skips). */
     static void pullToRefresh(View layout) throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);

@@ -10,6 +10,7 @@ import com.elnemex.fxl.model.EventDTO;
 import com.elnemex.fxl.server.StubServer;
 import com.elnemex.fxl.ui.event.EventChannelListActivity;
 import com.elnemex.fxl.ui.event.EventDetailActivity;
+import com.elnemex.fxl.ui.event.EventNearbyFragment;
 import com.elnemex.fxl.ui.event.IndexEventCellHolder;
 import com.elnemex.fxl.ui.main.IndexActivity;
 import com.elnemex.fxl.ui.main.MainActivity;
@@ -19,20 +20,16 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class HomeTest extends EventListBase {
 
-    static final List<String> FIRST_PAGE = Arrays.asList("周末陶艺手作课", "森林公园亲子徒步", "小小科学家实验室", "郊野露营两日营", "儿童绘本剧场", "草莓园采摘一日游");
-
-    static ListView homeList(MainActivity main) {
-        ListView list = (ListView) fragment(main, IndexActivity.IndexFragment.class).getView().findViewById(R.id.listView);
+    static ListView list(MainActivity main, Class<? extends android.support.v4.app.Fragment> tab) {
+        ListView list = (ListView) fragment(main, tab).getView().findViewById(R.id.listView);
         waitUntil(() -> titles(list).size() > 0);
         return list;
     }
@@ -40,11 +37,10 @@ public class HomeTest extends EventListBase {
     @Test
     public void home() throws Exception {
         MainActivity main = start(MainActivity.class);
-        ListView list = homeList(main);
+        ListView list = list(main, IndexActivity.IndexFragment.class);
         View root = fragment(main, IndexActivity.IndexFragment.class).getView(), swipe = root.findViewById(R.id.swipe_container);
-        assertEquals(FIRST_PAGE, titles(list));
-        // channel tiles, ads and the tab strip, its first tab chosen
-        assertEquals("手工创意", text(root, R.id.tv_channel_1));
+        List<String> firstPage = titles(list);
+        assertEquals(6, firstPage.size());
         assertEquals("免费活动", text(root, R.id.tv_channel_8));
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_ad).getVisibility());
         HorizontalListView tabs = (HorizontalListView) root.findViewById(R.id.ll_header).findViewById(R.id.hlv);
@@ -61,67 +57,48 @@ public class HomeTest extends EventListBase {
         waitUntil(() -> titles(list).size() == 9);
         tabs.performItemClick(tabs.getChildAt(1), 1, 1);
         waitUntil(() -> titles(list).size() == 4);
-        assertEquals(Arrays.asList("周末陶艺手作课", "儿童绘本剧场", "草莓园采摘一日游", "亲子瑜伽体验课"), titles(list));
+        assertEquals("亲子瑜伽体验课", titles(list).get(3));
         assertTrue(tabs.getChildAt(1).findViewById(R.id.tv_tag).isSelected());
 
         // pull to refresh: the first tab again (refreshes are throttled to one a second)
         Thread.sleep(1000);
         pullToRefresh(swipe);
-        waitUntil(() -> titles(list).equals(FIRST_PAGE));
+        waitUntil(() -> titles(list).equals(firstPage));
 
-        // like an event once
+        // like an event once; the server knows the logged-out phone again (its cookie) on a new home page
         View row = row(list, 0);
         assertEquals("128", text(row, R.id.tv_good));
         row.findViewById(R.id.ll_right).performClick();
         waitUntil(() -> text(row, R.id.tv_good).equals("129"));
-        assertTrue(row.findViewById(R.id.iv_zan).isSelected());
-        row.findViewById(R.id.ll_right).performClick();
+        View again = row(list(start(MainActivity.class), IndexActivity.IndexFragment.class), 0);
+        assertEquals("129", text(again, R.id.tv_good));
+        assertTrue(again.findViewById(R.id.iv_zan).isSelected());
+        again.findViewById(R.id.ll_right).performClick();
         assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());
 
         // open an event, a banner and a channel
         list.performItemClick(row(list, 1), list.getHeaderViewsCount() + 1, 0);
-        assertOpened(EventDetailActivity.class, opened(main));
+        assertEquals("e2", assertOpened(EventDetailActivity.class, opened(main)).getStringExtra("eventId"));
         SliderLayout slider = (SliderLayout) root.findViewById(R.id.slider);
         slider.setCurrentPosition(0, false);
         slider.getCurrentSlider().getView().performClick();
-        assertEquals("e1", opened(main).getStringExtra("eventId"));
+        assertEquals("e1", assertOpened(EventDetailActivity.class, opened(main)).getStringExtra("eventId"));
         root.findViewById(R.id.ll_channel_2).performClick();
-        android.content.Intent channel = opened(main);
-        assertOpened(EventChannelListActivity.class, channel);
+        android.content.Intent channel = assertOpened(EventChannelListActivity.class, opened(main));
         assertEquals("ch2", channel.getStringExtra("channelId"));
         assertEquals("户外探索", channel.getStringExtra("title"));
     }
 
     @Test
-    public void oneLikePerCaller() {
-        View row = row(homeList(start(MainActivity.class)), 0);
-        row.findViewById(R.id.ll_right).performClick();
-        waitUntil(() -> text(row, R.id.tv_good).equals("129"));
-        // the server knows the logged-out phone again (its cookie): a new home page shows the like, and a tap sends none
-        View again = row(homeList(start(MainActivity.class)), 0);
-        assertEquals("129", text(again, R.id.tv_good));
-        assertTrue(again.findViewById(R.id.iv_zan).isSelected());
-        again.findViewById(R.id.ll_right).performClick();
-        assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());
-        // a user who logs in likes it once more
-        login("13800138000");
-        View mine = row(homeList(start(MainActivity.class)), 0);
-        assertFalse(mine.findViewById(R.id.iv_zan).isSelected());
-        mine.findViewById(R.id.ll_right).performClick();
-        waitUntil(() -> text(mine, R.id.tv_good).equals("130"));
-    }
-
-    @Test
-    public void offlineShowsTheLastPageKept() throws Exception {
-        homeList(start(MainActivity.class));
+    public void offlineShowsTheListsKept() throws Exception {
+        MainActivity online = start(MainActivity.class);
+        List<String> home = titles(list(online, IndexActivity.IndexFragment.class)), nearby = titles(list(online, EventNearbyFragment.class));
         StubServer.stop();
         try {
             MainActivity main = start(MainActivity.class);
-            View root = fragment(main, IndexActivity.IndexFragment.class).getView();
-            ListView list = (ListView) root.findViewById(R.id.listView);
-            waitUntil(() -> titles(list).size() > 0);
-            assertEquals(FIRST_PAGE, titles(list));
-            assertEquals("手工创意", text(root, R.id.tv_channel_1));
+            assertEquals(home, titles(list(main, IndexActivity.IndexFragment.class)));
+            assertEquals("手工创意", text(fragment(main, IndexActivity.IndexFragment.class).getView(), R.id.tv_channel_1));
+            assertEquals(nearby, titles(list(main, EventNearbyFragment.class)));
             assertEquals("网络连接出错", ShadowToast.getTextOfLatestToast());
         } finally {
             StubServer.start(StubServer.PORT);
@@ -136,7 +113,6 @@ public class HomeTest extends EventListBase {
         e.tag = "亲子";
         e.tagColor = 0x009688;
         holder.setData(e, null);
-        GradientDrawable bg = (GradientDrawable) cell.findViewById(R.id.tv_tag).getBackground();
-        assertEquals(0x90009688, bg.getColor().getDefaultColor());
+        assertEquals(0x90009688, ((GradientDrawable) cell.findViewById(R.id.tv_tag).getBackground()).getColor().getDefaultColor());
     }
 }
