@@ -3,14 +3,11 @@ package com.elnemex.fxl.browse;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.elnemex.fxl.AppTestBase;
@@ -38,13 +35,6 @@ abstract class EventListBase extends AppTestBase {
         waitUntil(() -> app.getLoc() != null);
     }
 
-    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        return null;
-    }
-
     /** The next screen this activity opened, past its permission requests; null when none. */
     static Intent opened(Activity a) {
         Intent i;
@@ -55,10 +45,6 @@ abstract class EventListBase extends AppTestBase {
     static Intent assertOpened(Class<?> type, Intent i) {
         assertEquals(type.getName(), i.getComponent().getClassName());
         return i;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static List<String> texts(ListView list, int id, int from, int to) {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elnemex.fxl.AppTestBase;
 import com.elnemex.fxl.R;
@@ -39,10 +38,6 @@ abstract class EventTestBase extends AppTestBase {
             if (v != null) return v;
         }
         return null;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static String text(Activity a, int id) {

@@ -17,7 +17,6 @@ import com.elnemex.fxl.server.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,20 +38,12 @@ abstract class OrderSteps extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static void type(View v, int id, String s) {
         ((TextView) v.findViewById(id)).setText(s);
     }
 
     static String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     static Intent intent(Class<?> type, String orderId) {
