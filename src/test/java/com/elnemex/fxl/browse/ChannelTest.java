@@ -6,11 +6,9 @@ import android.widget.ListView;
 
 import com.elnemex.fxl.R;
 import com.elnemex.fxl.ui.event.EventChannelListActivity;
-import com.elnemex.fxl.ui.event.EventDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -56,14 +54,7 @@ public class ChannelTest extends EventListBase {
         waitUntil(() -> titles(list).size() == 1);
         assertEquals("艺术表演", text(root, R.id.tv_mer));
 
-        // like it once, then open it
-        View row = row(list, 0);
-        row.findViewById(R.id.ll_right).performClick();
-        waitUntil(() -> row.findViewById(R.id.iv_zan).isSelected());
-        row.findViewById(R.id.ll_right).performClick();
-        assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());
-        list.performItemClick(row, list.getHeaderViewsCount(), 0);
-        assertEquals("e5", assertOpened(EventDetailActivity.class, opened(a)).getStringExtra("eventId"));
+        assertEquals("e5", likeOnceThenOpen(a, list));
     }
 
     @Test

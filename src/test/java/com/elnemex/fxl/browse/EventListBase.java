@@ -13,6 +13,7 @@ import com.baidu.location.BDLocation;
 import com.elnemex.fxl.AppTestBase;
 import com.elnemex.fxl.R;
 import com.elnemex.fxl.base.MyApplication;
+import com.elnemex.fxl.ui.event.EventDetailActivity;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +76,17 @@ abstract class EventListBase extends AppTestBase {
         list.setSelection(p);
         idle(100);
         return list.getChildAt(p - list.getFirstVisiblePosition());
+    }
+
+    /** Likes the first row's event once (a second tap is refused), then opens it; returns the id opened. */
+    static String likeOnceThenOpen(Activity a, ListView list) {
+        View row = row(list, 0);
+        row.findViewById(R.id.ll_right).performClick();
+        waitUntil(() -> row.findViewById(R.id.iv_zan).isSelected());
+        row.findViewById(R.id.ll_right).performClick();
+        assertEquals("你已经赞过了", toast());
+        list.performItemClick(row, list.getHeaderViewsCount(), 0);
+        return assertOpened(EventDetailActivity.class, opened(a)).getStringExtra("eventId");
     }
 
     /** A drag up at the list's end: loads more. */

@@ -4,12 +4,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.elnemex.fxl.R;
-import com.elnemex.fxl.ui.event.EventDetailActivity;
 import com.elnemex.fxl.ui.event.EventNearbyFragment;
 import com.elnemex.fxl.ui.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -51,13 +49,6 @@ public class NearbyTest extends EventListBase {
         waitUntil(() -> titles(list).size() == 1);
         assertEquals("运动健身", text(root, R.id.tv_mer));
 
-        // like it once, then open it
-        View row = row(list, 0);
-        row.findViewById(R.id.ll_right).performClick();
-        waitUntil(() -> row.findViewById(R.id.iv_zan).isSelected());
-        row.findViewById(R.id.ll_right).performClick();
-        assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());
-        list.performItemClick(row, list.getHeaderViewsCount(), 0);
-        assertEquals("e7", assertOpened(EventDetailActivity.class, opened(main)).getStringExtra("eventId"));
+        assertEquals("e7", likeOnceThenOpen(main, list));
     }
 }
