@@ -13,7 +13,7 @@ import com.elnemex.fxl.R;
 import com.elnemex.fxl.base.FragmentBase;
 import com.elnemex.fxl.model.Coupon;
 import com.elnemex.fxl.protocol.MyProtocol;
-import com.elnemex.fxl.server.StubServer;
+import com.elnemex.fxl.server.PaymentNotice;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,7 +91,7 @@ abstract class OrderSteps extends AppTestBase {
         MyProtocol.startPayOrder(new Rpc(RuntimeEnvironment.getApplication()), FragmentBase.mUser.getTicket(), null, PHONE, null, "ch02",
                 insured, sessionId, specId, eventId, count, coupon, "", "20", "2", null, (rr, pay, orderId, zero) -> id.set(orderId));
         waitUntil(() -> id.get() != null);
-        if (paid) StubServer.payOrder(id.get());
+        if (paid) PaymentNotice.payOrder(id.get());
         return id.get();
     }
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.elnemex.fxl.R;
-import com.elnemex.fxl.server.StubServer;
+import com.elnemex.fxl.server.PaymentNotice;
 import com.elnemex.fxl.ui.coupon.CouponListSelActivity;
 import com.elnemex.fxl.ui.dingdan.DingdanBaomingActivity;
 import com.elnemex.fxl.ui.dingdan.DingdanDetailActivity;
@@ -97,7 +97,7 @@ public class SignUpPayTest extends OrderSteps {
             start(WXPayEntryActivity.class, opened(WXPayEntryActivity.class));
             detail = opened(DingdanDetailActivity.class);
             assertTrue(detail.getBooleanExtra("justPay", false) && queren.isFinishing());
-            StubServer.payOrder(detail.getStringExtra("orderId"));
+            PaymentNotice.payOrder(detail.getStringExtra("orderId"));
             Activity paid = start(DingdanDetailActivity.class, detail);
             waitUntil(() -> text(paid, R.id.tv_zt).equals("待使用"));
             assertEquals("小小科学家实验室", text(paid, R.id.tv_title));

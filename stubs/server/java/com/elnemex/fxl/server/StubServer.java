@@ -83,14 +83,6 @@ public class StubServer {
         return u == null ? null : State.s(u, key);
     }
 
-    /** WeChat's payment notice to the server (the WeChat stand-in never reaches it): an unpaid order (10) becomes paid (20). */
-    public static synchronized boolean payOrder(String orderId) {
-        Map<String, Object> o = state.orders.get(orderId);
-        if (o == null || State.i(o, "status") != 10) return false;
-        OrderApi.paid(o);
-        return true;
-    }
-
     /** The merchant checks the e-ticket in at the venue: a paid order (20) becomes "to review" (60). */
     public static synchronized boolean verifyOrder(String orderId) {
         Map<String, Object> o = state.orders.get(orderId);
