@@ -95,6 +95,11 @@ abstract class OrderSteps extends AppTestBase {
         return id.get();
     }
 
+    /** WeChat's answer, as the WeChat stand-in hands it to the app, turned into "paid": the stand-in itself never pays. */
+    static Intent paidAnswer(Intent answer) {
+        return answer.putExtra("wx_resp_err_code", 0);
+    }
+
     static void cancel(String orderId) {
         AtomicReference<Rpc.RpcResult> done = new AtomicReference<>();
         MyProtocol.startCancelNotPayOrder(new Rpc(RuntimeEnvironment.getApplication()), FragmentBase.mUser.getTicket(), orderId, "", null, done::set);

@@ -15,7 +15,6 @@ import com.elnemex.fxl.ui.dingdan.DingdanDetailActivity;
 import com.elnemex.fxl.ui.dingdan.DingdanDetailNotpayActivity;
 import com.elnemex.fxl.ui.dingdan.DingdanQuerenActivity;
 import com.elnemex.fxl.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -90,20 +89,15 @@ public class SignUpPayTest extends OrderSteps {
         Activity free = start(DingdanDetailActivity.class, detail);
         waitUntil(() -> text(free, R.id.tv_zt).equals("待使用"));
 
-        WXAPIFactory.payErrCode = 0;
-        try {
-            Activity queren = confirm("e3");
-            queren.findViewById(R.id.ll_next).performClick();
-            start(WXPayEntryActivity.class, opened(WXPayEntryActivity.class));
-            detail = opened(DingdanDetailActivity.class);
-            assertTrue(detail.getBooleanExtra("justPay", false) && queren.isFinishing());
-            PaymentNotice.payOrder(detail.getStringExtra("orderId"));
-            Activity paid = start(DingdanDetailActivity.class, detail);
-            waitUntil(() -> text(paid, R.id.tv_zt).equals("待使用"));
-            assertEquals("小小科学家实验室", text(paid, R.id.tv_title));
-        } finally {
-            WXAPIFactory.payErrCode = -2;
-        }
+        Activity queren = confirm("e3");
+        queren.findViewById(R.id.ll_next).performClick();
+        start(WXPayEntryActivity.class, paidAnswer(opened(WXPayEntryActivity.class)));
+        detail = opened(DingdanDetailActivity.class);
+        assertTrue(detail.getBooleanExtra("justPay", false) && queren.isFinishing());
+        PaymentNotice.payOrder(detail.getStringExtra("orderId"));
+        Activity paid = start(DingdanDetailActivity.class, detail);
+        waitUntil(() -> text(paid, R.id.tv_zt).equals("待使用"));
+        assertEquals("小小科学家实验室", text(paid, R.id.tv_title));
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.elnemex.fxl.R;
 import com.elnemex.fxl.ui.dingdan.DingdanDetailActivity;
 import com.elnemex.fxl.ui.dingdan.DingdanDetailNotpayActivity;
 import com.elnemex.fxl.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,16 +65,11 @@ public class UnpaidOrderTest extends OrderSteps {
         n.findViewById(R.id.tv_ok).performClick();
         assertEquals("请输入姓名", toast());
 
-        WXAPIFactory.payErrCode = 0;
-        try {
-            type(rows.getChildAt(0), R.id.et_per_name, "张三");
-            n.findViewById(R.id.tv_ok).performClick();
-            start(WXPayEntryActivity.class, opened(WXPayEntryActivity.class));
-            Intent paid = opened(DingdanDetailActivity.class);
-            assertEquals(id, paid.getStringExtra("orderId"));
-            assertTrue(paid.getBooleanExtra("justPay", false) && n.isFinishing());
-        } finally {
-            WXAPIFactory.payErrCode = -2;
-        }
+        type(rows.getChildAt(0), R.id.et_per_name, "张三");
+        n.findViewById(R.id.tv_ok).performClick();
+        start(WXPayEntryActivity.class, paidAnswer(opened(WXPayEntryActivity.class)));
+        Intent paid = opened(DingdanDetailActivity.class);
+        assertEquals(id, paid.getStringExtra("orderId"));
+        assertTrue(paid.getBooleanExtra("justPay", false) && n.isFinishing());
     }
 }

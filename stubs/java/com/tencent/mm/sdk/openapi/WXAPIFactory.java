@@ -11,8 +11,8 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
 
-    /** The answer to a pay request: -2 = cancelled by the user (unpaid). Only tests set 0 (paid). */
-    public static int payErrCode = -2;
+    /** The answer to a pay request: -2 = cancelled by the user (unpaid). */
+    private static final int PAY_ERR_CODE = -2;
 
     private static final String EXTRA_ERR_CODE = "wx_resp_err_code";
     private static final String EXTRA_TRANSACTION = "wx_resp_transaction";
@@ -31,7 +31,7 @@ public class WXAPIFactory {
                 Intent intent = new Intent().setClassName(context.getPackageName(),
                         context.getPackageName() + (pay ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity"));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra(EXTRA_ERR_CODE, pay ? payErrCode : 0);
+                intent.putExtra(EXTRA_ERR_CODE, pay ? PAY_ERR_CODE : 0);
                 intent.putExtra(EXTRA_TRANSACTION, req.transaction);
                 if (pay) intent.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
                 context.startActivity(intent);

@@ -384,8 +384,7 @@ public class EventDetailActivity extends ActivityBase {
                     @Override
                     public void onAppShare(Rpc.RpcResult rr, AppShareDTO result) {
                         mShareDetail = result;
-                        if (!rr.isSucceed()) showError(rr);
-                        else if (weixinShareDialog != null && result != null)
+                        if (rr.isSucceed() && result != null && weixinShareDialog != null)
                             weixinShareDialog.show();
                     }
                 });

@@ -52,6 +52,10 @@ public class FxlWebClient extends WebViewClient {
 				Context context = MyApplication.context();
 				context.startActivity(intent);
 				ret = true;
+			} else if ((null != url && url.startsWith("fxl") && !url.startsWith("fxl_android"))) {
+
+				// Other URLs starting with fxl are consumed without any navigation.
+				ret = true;
 			} else if ((null != url && url.startsWith("fxl_android"))) {
 				String query = "";
 				int idx = url.indexOf("?");
@@ -73,10 +77,6 @@ public class FxlWebClient extends WebViewClient {
 						params.put(temparr[0], temparr[1]);
 				}
 				doWithParams(params);
-				ret = true;
-			} else if ((null != url && url.startsWith("fxl"))) {
-
-				// Other URLs starting with fxl are consumed without any navigation.
 				ret = true;
 			} else if (url != null && url.startsWith("http") && url.contains("event/")) {
 				// Everything after the first "event/" becomes the id, so a URL ending in
