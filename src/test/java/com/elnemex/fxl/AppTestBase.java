@@ -16,6 +16,7 @@ import com.elnemex.fxl.protocol.MyProtocol;
 import com.elnemex.fxl.server.StubServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start(StubServer.PORT);
+    }
+
+    /** Frees the port: a class under other graphics runs in another sandbox. */
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
     }
 
     @Before

@@ -42,10 +42,6 @@ public class BaiduMap {
         mapStatus = update;
     }
 
-    public MapStatusUpdate getMapStatus() {
-        return mapStatus;
-    }
-
     public void showInfoWindow(InfoWindow window) {
         infoWindow = window;
     }

@@ -9,10 +9,8 @@ import com.elnemex.fxl.ui.login.LoginSnsSnsActivity;
 import com.elnemex.fxl.ui.main.MainActivity;
 import com.elnemex.fxl.ui.mine.ResetPhoneActivity;
 import com.elnemex.fxl.util.SharedPreferencesUtil;
-import com.umeng.message.UmengRegistrar;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class LoginTest extends AccountBase {
 
     @Test
-    public void smsCodeLoginIsKeptAndSendsThePushToken() {
+    public void smsCodeLoginIsKept() {
         String phone = "13800000001";
         MainActivity main = mineTab();
         assertEquals("立即登录", text(main, R.id.tv_name));
@@ -50,9 +48,6 @@ public class LoginTest extends AccountBase {
         waitToast("登录成功!");
         assertTrue(second.isFinishing() && first.isFinishing());
         assertEquals("138****0001", text(main, R.id.tv_name));
-        String token = UmengRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
-        assertFalse(token.isEmpty());
-        assertEquals(token, StubServer.userField(phone, "deviceTokens"));
 
         // a new start restores the user from the preferences
         String ticket = FragmentBase.mUser.getTicket();

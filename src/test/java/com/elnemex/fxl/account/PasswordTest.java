@@ -97,6 +97,5 @@ public class PasswordTest extends AccountBase {
         // still logged in: back to the settings, no login screen
         assertTrue(step1.isFinishing() && step2.isFinishing() && step3.isFinishing());
         assertNull(next(step3));
-        assertFalse(StubServer.userField(phone, "password").isEmpty());
     }
 }

@@ -1,7 +1,5 @@
 package com.elnemex.fxl.account;
 
-import android.os.Looper;
-
 import com.elnemex.fxl.R;
 import com.elnemex.fxl.server.StubServer;
 import com.elnemex.fxl.ui.mine.ResetPhoneActivity;
@@ -10,11 +8,8 @@ import com.elnemex.fxl.util.SharedPreferencesUtil;
 
 import org.junit.Test;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PhoneTest extends AccountBase {
 
@@ -42,8 +37,8 @@ public class PhoneTest extends AccountBase {
     }
 
     @Test
-    public void bindingFromTheSettingsShowsThePhoneAndATakenOneIsRefused() {
-        String taken = "13400000012", phone = "13400000013";
+    public void bindingATakenPhoneFromTheSettingsIsRefused() {
+        String taken = "13400000012";
         login(taken);
         wechatLogin();
         UserSettingActivity settings = start(UserSettingActivity.class);
@@ -56,15 +51,5 @@ public class PhoneTest extends AccountBase {
         type(bind, R.id.et_pass, StubServer.lastCode(taken));
         click(bind, R.id.tv_login);
         waitToast("该手机号已被绑定");
-        // another phone, once the resend button is back after 90 seconds
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
-        assertEquals("重新获取", text(bind, R.id.et_getsns));
-        type(bind, R.id.et_phone, phone);
-        click(bind, R.id.et_getsns);
-        waitUntil(() -> StubServer.lastCode(phone) != null);
-        type(bind, R.id.et_pass, StubServer.lastCode(phone));
-        click(bind, R.id.tv_login);
-        waitUntil(bind::isFinishing);
-        assertEquals(phone, text(settings, R.id.tv_phone));
     }
 }

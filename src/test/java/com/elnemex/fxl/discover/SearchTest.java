@@ -96,10 +96,11 @@ public class SearchTest extends DiscoverBase {
         assertEquals("手工创意", text(screen, R.id.tv_mer));
     }
 
-    /** Opens a filter tab and taps the option at this index in its panel. */
+    /** Opens a filter tab and taps the option at this index in its panel, once the server's filters are there. */
     void pick(int tab, int option) {
         a.findViewById(tab).performClick();
         ListView options = (ListView) ((ViewGroup) a.findViewById(R.id.ll_filter)).getChildAt(0);
+        waitUntil(() -> options.getAdapter().getCount() > option);
         row(options, option).performClick();
     }
 }

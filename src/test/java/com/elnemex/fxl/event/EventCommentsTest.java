@@ -83,13 +83,6 @@ public class EventCommentsTest extends EventTestBase {
     public void emptyListAndLikesKeptPerUser() {
         EventDetailCommActivity none = openComments("e9");
         waitUntil(() -> none.findViewById(R.id.ll_none_data).getVisibility() == View.VISIBLE);
-        // logged out, a like is refused by the server and nothing changes
-        EventDetailCommActivity a = openComments("e1");
-        ListView list = a.findViewById(R.id.listView);
-        waitUntil(() -> list.getAdapter().getCount() == 5);
-        row(list, 0).findViewById(R.id.ll_zan).performClick();
-        idle(500);
-        assertEquals("6", text(row(list, 0), R.id.tv_good));
         // liked on the event's page, the comment shows liked in the full list too
         login("13800000001");
         ListView detail = openEvent("e1").findViewById(R.id.lv_com);

@@ -23,7 +23,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import renneren.com.o2o.base.Rpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class MessagesTest extends MoreTestBase {
 
@@ -69,7 +71,10 @@ public class MessagesTest extends MoreTestBase {
         waitUntil(() -> rows(list) == 2);
         assertEquals("报名成功", rowText(list, 0, R.id.tv_title));
         assertEquals("您已成功报名：森林公园亲子徒步", rowText(list, 0, R.id.tv_content));
+        assertTrue(shown(list.getAdapter().getView(0, null, list), R.id.hiv));
         assertEquals("订单待支付", rowText(list, 1, R.id.tv_title));
+        assertTrue(rowText(list, 1, R.id.tv_content).endsWith("尚未支付"));
+        assertFalse(shown(list.getAdapter().getView(1, null, list), R.id.hiv));
         list.performItemClick(null, 0, 0);
         intent = next(screen);
         assertEquals(DingdanListActivity.class.getName(), intent.getComponent().getClassName());

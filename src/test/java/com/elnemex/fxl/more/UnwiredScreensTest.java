@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.elnemex.fxl.R;
 import com.elnemex.fxl.model.IndexSlider;
+import com.elnemex.fxl.server.StubServer;
 import com.elnemex.fxl.ui.GuideActivity;
 import com.elnemex.fxl.ui.login.LoginActivity;
 import com.elnemex.fxl.ui.login.LoginSnsPhoneActivity;
@@ -47,7 +48,7 @@ public class UnwiredScreensTest extends MoreTestBase {
         assertEquals("13800000008", ((TextView) reset.findViewById(R.id.et_phone)).getText().toString());
 
         IndexSlider image = new IndexSlider();
-        image.imageUrl = "http://127.0.0.1:18080/m/img/orange.png";
+        image.imageUrl = "http://127.0.0.1:" + StubServer.PORT + "/m/img/orange.png";
         GuideActivity guide = start(GuideActivity.class, new Intent().putExtra("info", image));
         guide.findViewById(R.id.ll_next).performClick();
         assertEquals(MainActivity.class.getName(), opened(guide));

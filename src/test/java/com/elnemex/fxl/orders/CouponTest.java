@@ -57,7 +57,7 @@ public class CouponTest extends OrderSteps {
         ListView old = history.findViewById(R.id.listView);
         waitUntil(() -> old.getChildCount() == 1);
         assertEquals("历史优惠券", text(history, R.id.tv_title));
-        assertEquals("陶艺课8折券", text(old.getChildAt(0), R.id.tv_type));
+        assertEquals("陶艺课立减20元", text(old.getChildAt(0), R.id.tv_type));
         assertEquals(View.VISIBLE, old.getChildAt(0).findViewById(R.id.iv_tag).getVisibility());
     }
 

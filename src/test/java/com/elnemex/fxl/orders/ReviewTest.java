@@ -2,6 +2,10 @@ package com.elnemex.fxl.orders;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,12 +22,17 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import renneren.com.o2o.base.Rpc;
 
@@ -32,22 +41,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReviewTest extends OrderSteps {
 
-    /** Picks pictures with the image selector: the user checks these files on the device. */
-    static void pickPhotos(Activity review, String... names) throws Exception {
+    /** Picks 320×240 photos of these colours with the image selector. */
+    static void pickPhotos(Activity review, int... colors) throws Exception {
         GridView grid = review.findViewById(R.id.gv_pic);
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv).performClick();
         Intent ask = opened(MultiImageSelectorActivity.class);
         ArrayList<String> paths = new ArrayList<>();
-        for (String name : names) {
-            File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-            try (InputStream in = ReviewTest.class.getResourceAsStream("/server/img/" + name)) {
-                Files.write(f.toPath(), in.readAllBytes());
+        for (int color : colors) {
+            File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo" + paths.size() + ".png");
+            Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(color);
+            try (OutputStream out = new FileOutputStream(f)) {
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             paths.add(f.getPath());
         }
         shadowOf(review).receiveResult(ask, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+    }
+
+    /** The picture a cell of the photo grid shows once its file is decoded, or null before. */
+    static Bitmap thumb(GridView grid, int i) {
+        Drawable d = ((ImageView) grid.getChildAt(i).findViewById(R.id.iv)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
     @Test
@@ -69,8 +87,14 @@ public class ReviewTest extends OrderSteps {
         c.findViewById(R.id.btn_comment).performClick();
         assertEquals("评论字数最少8个字", toast());
 
-        pickPhotos(c, "red.png", "blue.png");
-        assertEquals(3, ((GridView) c.findViewById(R.id.gv_pic)).getAdapter().getCount());
+        pickPhotos(c, Color.RED, Color.BLUE);
+        GridView grid = c.findViewById(R.id.gv_pic);
+        // the thumbnail is the photo at a quarter of its size, for a screen 360 pixels wide
+        waitUntil(() -> grid.getChildCount() == 3 && thumb(grid, 0) != null && thumb(grid, 1) != null);
+        Bitmap thumb = thumb(grid, 0);
+        assertEquals(80, thumb.getWidth());
+        assertEquals(60, thumb.getHeight());
+        assertEquals(Color.RED, thumb.getPixel(40, 30));
         type(c.getWindow().getDecorView(), R.id.et_content, "孩子玩得很开心，老师也很耐心");
         c.findViewById(R.id.btn_comment).performClick();
         waitUntil(() -> "评论成功".equals(toast()));
@@ -84,6 +108,10 @@ public class ReviewTest extends OrderSteps {
         assertEquals("孩子玩得很开心，老师也很耐心", got.get().get(0).getContent());
         assertEquals(4, got.get().get(0).getMark(), 0);
         assertEquals(2, got.get().get(0).getImageUrlPathList().size());
+        // the server has each photo at its own size
+        BufferedImage sent = ImageIO.read(new URL(got.get().get(0).getImageUrlPathList().get(0).o()));
+        assertEquals(320, sent.getWidth());
+        assertEquals(240, sent.getHeight());
     }
 
     @Test
@@ -92,9 +120,9 @@ public class ReviewTest extends OrderSteps {
         String id = order("e7", "s9", "p12", 1, null, null, false);
         Activity c = start(CreateCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreateCommentActivity.class)
                 .putExtra("orderId", id).putExtra("title", "亲子瑜伽体验课"));
-        pickPhotos(c, "red.png", "blue.png");
+        pickPhotos(c, Color.RED, Color.BLUE);
         GridView grid = c.findViewById(R.id.gv_pic);
-        waitUntil(() -> grid.getChildCount() == 3 && ((ImageView) grid.getChildAt(0).findViewById(R.id.iv)).getDrawable() != null);
+        waitUntil(() -> grid.getChildCount() == 3 && thumb(grid, 0) != null && thumb(grid, 1) != null);
         grid.getChildAt(0).findViewById(R.id.iv).performClick();
         assertEquals(2, grid.getAdapter().getCount());
 

@@ -66,16 +66,16 @@ public class SignUpPayTest extends OrderSteps {
         Activity sel = start(CouponListSelActivity.class, ask);
         ListView coupons = sel.findViewById(R.id.listView);
         waitUntil(() -> coupons.getChildCount() == 2);
-        assertEquals("新人立减10元", text(coupons.getChildAt(1), R.id.tv_type));
-        coupons.performItemClick(coupons.getChildAt(1), 1, 1);
+        assertEquals("陶艺课立减20元", text(coupons.getChildAt(0), R.id.tv_type));
+        coupons.performItemClick(coupons.getChildAt(0), 0, 0);
         shadowOf(queren).receiveResult(ask, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
-        assertEquals("10元", text(queren, R.id.tv_coupon));
-        assertEquals("¥188", text(queren, R.id.tv_last));
+        assertEquals("20元", text(queren, R.id.tv_coupon));
+        assertEquals("¥178", text(queren, R.id.tv_last));
 
         queren.findViewById(R.id.ll_next).performClick();
         start(WXPayEntryActivity.class, opened(WXPayEntryActivity.class));
         Activity unpaid = start(DingdanDetailNotpayActivity.class, opened(DingdanDetailNotpayActivity.class));
-        waitUntil(() -> text(unpaid, R.id.tv_total).equals("188元"));
+        waitUntil(() -> text(unpaid, R.id.tv_total).equals("178元"));
         assertEquals("待支付", text(unpaid, R.id.tv_zt));
         assertTrue(baoming.isFinishing());
     }

@@ -82,11 +82,9 @@ class OrderApi {
                 && money(t.get("limitation")).compareTo(total) <= 0;
     }
 
-    /** Cash coupons take their amount (at most the total); discount coupons take total x (1 - discount). */
+    /** A coupon takes its cash amount off, at most the total, as the app's confirm screen counts it. */
     static BigDecimal discount(Map<String, Object> uc, BigDecimal total) {
-        Map<String, Object> t = state.template(s(uc, "couponId"));
-        BigDecimal off = i(t, "useType") == 20 ? total.multiply(BigDecimal.ONE.subtract(money(t.get("discount")))) : money(t.get("amount"));
-        return off.min(total).setScale(2, RoundingMode.HALF_UP);
+        return money(state.template(s(uc, "couponId")).get("amount")).min(total).setScale(2, RoundingMode.HALF_UP);
     }
 
     static List<Map<String, Object>> userCoupons(Map<String, Object> user) {
@@ -256,7 +254,8 @@ class OrderApi {
         o.put("status", 20);
         o.put("verificationCodeAuto", digits(12));
         o.put("verificationCodeManual", digits(8));
-        state.push(s(o, "userId"), "报名成功", "您已成功报名：" + s(o, "eventTitle"), "order_touse", s(o, "orderId"));
+        state.push(s(o, "userId"), "报名成功", "您已成功报名：" + s(o, "eventTitle"), "order_touse", s(o, "orderId"))
+                .put("imageUrl", State.strings(state.event(s(o, "eventId")), "images").get(0));
     }
 
     static Map<String, Object> toPayOrder(StubServer.Req r) {

@@ -85,10 +85,12 @@ class State {
         return find(templates, "couponId", id);
     }
 
-    /** A push message for the user, as the push service would deliver it. */
-    void push(String userId, String title, String content, String targetType, String targetId) {
-        pushes.add(0, map("pushId", id("pm"), "userId", userId, "ts", System.currentTimeMillis(), "title", title, "content", content,
-                "targetType", targetType, "targetId", targetId, "unread", true));
+    /** A push message for the user, as the push service would deliver it; put an "imageUrl" in the map it returns to give it a picture. */
+    Map<String, Object> push(String userId, String title, String content, String targetType, String targetId) {
+        Map<String, Object> p = map("pushId", id("pm"), "userId", userId, "ts", System.currentTimeMillis(), "title", title, "content", content,
+                "targetType", targetType, "targetId", targetId, "unread", true);
+        pushes.add(0, p);
+        return p;
     }
 
     static long dayTs(int day) {

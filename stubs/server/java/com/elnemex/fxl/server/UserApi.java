@@ -350,9 +350,9 @@ class UserApi {
             String[] when = State.time(((Number) p.get("ts")).longValue()).split(" ");
             Map<String, Object> day = days.computeIfAbsent(when[0], k -> map("pushDate", k, "pushList", new ArrayList<>()));
             ((List<Object>) day.get("pushList")).add(map("pushId", s(p, "pushId"), "pushTime", when[1], "title", s(p, "title"),
-                    "content", s(p, "content"), "imageSmUrl", "", "imageUrl", "", "targetUrl", "", "targetId", s(p, "targetId"),
+                    "content", s(p, "content"), "imageSmUrl", s(p, "imageUrl"), "imageUrl", s(p, "imageUrl"), "targetUrl", "", "targetId", s(p, "targetId"),
                     "targetType", s(p, "targetType"), "validTimeStatus", 2, "unread", p.get("unread"), "pushCustomerId", s(p, "pushId"),
-                    "hasImage", false));
+                    "hasImage", p.containsKey("imageUrl")));
         }
         return map("pushMessageList", new ArrayList<>(days.values()));
     }

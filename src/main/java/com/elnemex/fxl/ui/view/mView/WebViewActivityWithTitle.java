@@ -3,6 +3,7 @@ package com.elnemex.fxl.ui.view.mView;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -32,8 +33,18 @@ public class WebViewActivityWithTitle extends WebViewWithGoBackActivity {
         left = findViewById(R.id.navbarLeftImageView);
         right = findViewById(R.id.buttonShare);
         close = findViewById(R.id.close);
-        left.setOnClickListener(this::onBackClicked);
-        close.setOnClickListener(this::onCloseClicked);
+        left.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackClicked(v);
+            }
+        });
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onCloseClicked(v);
+            }
+        });
     }
 
     @Override
