@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK: keeps markers, the map status, own location, info window and listeners; draws nothing.
+// Stand-in for the Baidu map SDK: keeps markers, own location, info window and listeners; draws nothing.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -19,7 +19,6 @@ public class BaiduMap {
     }
 
     private final List<Marker> markers = new ArrayList<>();
-    private MapStatusUpdate mapStatus;
     private InfoWindow infoWindow;
     private MyLocationData myLocation;
     private OnMarkerClickListener markerClickListener;
@@ -39,7 +38,6 @@ public class BaiduMap {
     }
 
     public void animateMapStatus(MapStatusUpdate update) {
-        mapStatus = update;
     }
 
     public void showInfoWindow(InfoWindow window) {

@@ -2,7 +2,6 @@
 package com.elnemex.fxl.server;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -84,7 +83,7 @@ class OrderApi {
 
     /** A coupon takes its cash amount off, at most the total, as the app's confirm screen counts it. */
     static BigDecimal discount(Map<String, Object> uc, BigDecimal total) {
-        return money(state.template(s(uc, "couponId")).get("amount")).min(total).setScale(2, RoundingMode.HALF_UP);
+        return money(state.template(s(uc, "couponId")).get("amount")).min(total);
     }
 
     static List<Map<String, Object>> userCoupons(Map<String, Object> user) {
