@@ -2,6 +2,7 @@ package com.elnemex.fxl;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,15 @@ public abstract class AppTestBase {
         StubServer.start(StubServer.PORT);
     }
 
+    /**
+     * Under native graphics the host looks up its java.nio classes on the first decode, and aborts the JVM when
+     * two of the app's threads do that first decode at once: one bitmap copy on the main thread does it before
+     * any screen is shown (the host loads its native graphics only once the application is set up).
+     */
+    public static void loadBitmapClasses() {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+    }
+
     /** Frees the port: a class under other graphics runs in another sandbox. */
     @AfterClass
     public static void stopServer() {
@@ -60,6 +71,7 @@ public abstract class AppTestBase {
 
     @Before
     public void resetState() throws Exception {
+        loadBitmapClasses();
         StubServer.reset();
         // the app's static state outlives a test in Robolectric's sandbox: begin as a fresh start would
         MyApplication.initStatic();
