@@ -276,8 +276,8 @@ public class BkDateUtil {
 
 	public static String time2String(Time d) {
 		if (d != null) {
-			// "hh" is a 12-hour clock with no AM/PM marker, so 10:02 and 22:02 both print "10:02".
-			DateFormat format1 = new SimpleDateFormat("hh:mm");
+			// "HH" is the 24-hour clock, so 10:02 and 22:02 print apart.
+			DateFormat format1 = new SimpleDateFormat("HH:mm");
 			return format1.format(d);
 		}
 		return "";
@@ -291,7 +291,7 @@ public class BkDateUtil {
 	 */
 	public static String datetime2String(Date d) {
 		if (d != null) {
-			DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			return format1.format(d);
 		}
 		return "";

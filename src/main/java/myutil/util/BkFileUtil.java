@@ -55,8 +55,8 @@ public class BkFileUtil {
         long ret = 0;
         try {
 
-            // The caller owns both streams, and they are not closed here. A return of 0 means
-            // either empty input or an exception, even after some bytes were written.
+            // The caller owns both streams, and they are not closed here. A return of -1 means an
+            // exception, even after some bytes were written.
             byte[] buffer = new byte[10240];
             int len = instm.read(buffer);
 
@@ -70,7 +70,7 @@ public class BkFileUtil {
 
         } catch (Exception e) {
             BkUtil.Log(e);
-            return 0;
+            return -1;
         }
 
         return ret;
@@ -133,10 +133,12 @@ public class BkFileUtil {
 
                 if (fis == null || fos == null)
                     return false;
-                streamTrans(fis, fos);
+                long n = streamTrans(fis, fos);
                 fis.close();
                 fos.flush();
                 fos.close();
+                if (n < 0)
+                    return false;
                 deleteFilename(filesrc);
                 return true;
             } catch (Exception e) {
@@ -156,6 +158,7 @@ public class BkFileUtil {
                 bs = new byte[(int) f.length()];
                 FileInputStream fis = new FileInputStream(filename);
                 fis.read(bs);
+                fis.close();
                 return bs;
             } catch (Exception e) {
             }
@@ -174,11 +177,11 @@ public class BkFileUtil {
 
             if (instm == null || fos == null)
                 return false;
-            streamTrans(instm, fos);
+            long n = streamTrans(instm, fos);
             instm.close();
             fos.flush();
             fos.close();
-            return true;
+            return n >= 0;
         } catch (Exception e) {
             return false;
         }
@@ -199,11 +202,11 @@ public class BkFileUtil {
 
                 if (fis == null || fos == null)
                     return false;
-                streamTrans(fis, fos);
+                long n = streamTrans(fis, fos);
                 fis.close();
                 fos.flush();
                 fos.close();
-                return true;
+                return n >= 0;
             } catch (Exception e) {
                 return false;
             }
@@ -227,9 +230,7 @@ public class BkFileUtil {
     }
 
     static public byte[] loadFileData(String fullFileName) {
-        FileInputStream in;
-        try {
-            in = new FileInputStream(fullFileName);
+        try (FileInputStream in = new FileInputStream(fullFileName)) {
             DataInputStream dis = new DataInputStream(in);
             // available() is taken as the file size. Any failure returns null, unlike readFile.
             int len = dis.available();

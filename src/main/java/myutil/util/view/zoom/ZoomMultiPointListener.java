@@ -73,9 +73,9 @@ public class ZoomMultiPointListener implements ZoomTouchListener {
                     float dy = mY0 - mY1;
                     float dd = (float) Math.sqrt(dx * dx + dy * dy);
                     float vBevel = (float) Math.sqrt(v.getWidth() * v.getWidth()
-                            + v.getWidth() * v.getWidth());
-                    // Width 100 gives vBevel ≈141.4; fingers spreading 14.14px give delta -0.1 and
-                    // zoomFraction 1.22.
+                            + v.getHeight() * v.getHeight());
+                    // A 100x100 view gives vBevel ≈141.4; fingers spreading 14.14px give delta -0.1
+                    // and zoomFraction 1.22.
                     float delta = (mLastDis - dd) / vBevel;
                     float zoomFraction = 1.0F - 2.2F * delta; // 代表放大参数
                     // The center stays the midpoint taken at ACTION_POINTER_DOWN, as a fraction of

@@ -58,15 +58,15 @@ public abstract class O2oActivityBase extends FragmentActivity {
 
     public void replaceFragmentIn(Fragment f) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.fragment_container, f);
         ft.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_left);
+        ft.replace(R.id.fragment_container, f);
         ft.commitAllowingStateLoss();
     }
 
     public void replaceFragmentOut(Fragment f) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.fragment_container, f);
         ft.setCustomAnimations(R.anim.out_to_left, R.anim.in_from_right);
+        ft.replace(R.id.fragment_container, f);
         ft.commitAllowingStateLoss();
     }
 

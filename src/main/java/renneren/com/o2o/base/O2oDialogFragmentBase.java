@@ -60,10 +60,10 @@ public abstract class O2oDialogFragmentBase extends DialogFragment {
     }
 
     public void hideWaiting() {
-        // hide keeps the dialog object, and a later showWaiting replaces this field with a new
-        // dialog.
+        // dismiss removes the dialog's window, and a later showWaiting replaces this field with a
+        // new dialog.
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 

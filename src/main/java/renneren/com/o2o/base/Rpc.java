@@ -246,6 +246,7 @@ public class Rpc {
             final StringBuilder sb = new StringBuilder();
             for (int r = isr.read(); r != -1; r = isr.read())
                 sb.append((char)r);
+            isr.close();
             if(listener!=null) {
                 JSONObject jo =new JSONObject( sb.toString());
                 listener.onRpcResult(jo);
@@ -340,12 +341,12 @@ public class Rpc {
     }
     public void startRpcUploadImage(String rpcid, String ticket,String file,boolean water_mark,RequestParams params,RpcResultListener listener){
         String url = O2oConfigBase.RPC_API()+rpcid;
-        // If attaching the file throws, ticket and water_mark are never added, and the request is
-        // still posted.
+        // If attaching the file throws, ticket and water_mark are already added, and the request is
+        // still posted without the file.
         try {
-            params.put("file", new File(file));
             params.put("ticket", ticket);
             params.put("water_mark", water_mark?1:0);
+            params.put("file", new File(file));
         }
         catch (Exception exception){
 
@@ -593,9 +594,10 @@ public class Rpc {
     public void startRpcUploadImage(String rpcid, String file,boolean water_mark,RequestParams params,RpcResultListener listener){
         String url = O2oConfigBase.RPC_API()+rpcid;
         try {
-            // If attaching the file throws, water_mark is skipped and the request is still posted.
-            params.put("file", new File(file));
+            // If attaching the file throws, water_mark is already added and the request is still
+            // posted without the file.
             params.put("water_mark", water_mark?1:0);
+            params.put("file", new File(file));
         }
         catch (Exception exception){
 

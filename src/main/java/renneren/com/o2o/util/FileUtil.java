@@ -55,8 +55,7 @@ public class FileUtil {
     }
     /**
      * Copies until read signals end of stream and returns the number of bytes copied. Any
-     * exception gives 0, so a failed copy looks like an empty input. Neither stream is closed
-     * here.
+     * exception gives -1, even after some bytes were written. Neither stream is closed here.
      */
     static public long streamTrans(InputStream instm, OutputStream outstm) {
         long ret = 0;
@@ -69,7 +68,7 @@ public class FileUtil {
             outstm.flush();
         } catch (Exception ex) {
             myutil.util.BkUtil.Log(ex);
-            ret = 0;
+            ret = -1;
         }
         return ret;
     }
@@ -118,8 +117,8 @@ public class FileUtil {
     }
     /**
      * Tries a rename first. If that fails, for example across file systems, it copies the file and
-     * then deletes the source. Returns false when the source is missing or opening a stream
-     * throws.
+     * then deletes the source. Returns false when the source is missing or a stream throws, and
+     * the source then stays.
      */
     static public boolean renameFile(String filesrc, String filedst) {
         boolean result = true;
@@ -131,11 +130,14 @@ public class FileUtil {
                     FileInputStream fis = new FileInputStream(filesrc);
                     FileOutputStream fos = new FileOutputStream(filedst);
                     if (fis != null && fos != null) {
-                        FileUtil.streamTrans(fis, fos);
+                        long n = FileUtil.streamTrans(fis, fos);
                         fis.close();
                         fos.flush();
                         fos.close();
-                        deleteFilename(filesrc);
+                        if (n < 0)
+                            result = false;
+                        else
+                            deleteFilename(filesrc);
                     }
                 } catch (Exception ex) {
                     result = false;
@@ -157,6 +159,7 @@ public class FileUtil {
                 buf = new byte[(int) f.length()];
                 FileInputStream fis = new FileInputStream(filename);
                 fis.read(buf);
+                fis.close();
             } catch (Exception ex) {
                 buf = new byte[0];
             }
@@ -195,18 +198,18 @@ public class FileUtil {
     }
     /**
      * Copies the content behind a Uri into a local file. Returns false when the stream is null or
-     * anything throws.
+     * anything throws, also while copying.
      */
     static public boolean copyFile(Context context,Uri urisrc, String filedst){
         try{
             InputStream instm = context.getContentResolver().openInputStream(urisrc);
             FileOutputStream fos = new FileOutputStream(filedst);
             if (instm != null && fos != null) {
-                FileUtil.streamTrans(instm, fos);
+                long n = FileUtil.streamTrans(instm, fos);
                 instm.close();
                 fos.flush();
                 fos.close();
-                return true;
+                return n >= 0;
             }
         }catch (Exception ex){
             Log.e("bike",ex.getLocalizedMessage());
@@ -219,8 +222,8 @@ public class FileUtil {
         return copyFile(src,dst);
     }
     /**
-     * Returns false if the source is missing or opening either stream throws. An existing
-     * destination is overwritten.
+     * Returns false if the source is missing or either stream throws. An existing destination is
+     * overwritten.
      */
     static public boolean copyFile(File filesrc, File filedst) {
         if (filesrc.exists()) {
@@ -228,11 +231,11 @@ public class FileUtil {
                 FileInputStream fis = new FileInputStream(filesrc);
                 FileOutputStream fos = new FileOutputStream(filedst);
                 if (fis != null && fos != null) {
-                    FileUtil.streamTrans(fis, fos);
+                    long n = FileUtil.streamTrans(fis, fos);
                     fis.close();
                     fos.flush();
                     fos.close();
-                    return true;
+                    return n >= 0;
                 }
             } catch (Exception ex) {
             }
@@ -246,8 +249,7 @@ public class FileUtil {
     public static byte[] loadFileData(String fullFileName) {
         DataInputStream dis;
         byte[] bytes;
-        try {
-            FileInputStream input = new FileInputStream(fullFileName);
+        try (FileInputStream input = new FileInputStream(fullFileName)) {
             dis = new DataInputStream(input);
             int len = dis.available();
             bytes = new byte[len];

@@ -11,8 +11,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageUtil {
     public static Bitmap getResourceBitmap(Context context,int resid) {
@@ -136,6 +137,7 @@ public class ImageUtil {
         try {
             FileOutputStream out = new FileOutputStream(filename);
             bmp.compress(Bitmap.CompressFormat.JPEG, level, out);
+            out.close();
             FileUtil.chmod("777", filename);
             result = true;
         } catch (Exception e) {
@@ -163,8 +165,10 @@ public class ImageUtil {
     public static Bitmap bitmapFromUri(Context context,Uri uri){
         Bitmap bitmap;
         try {
-             bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+             InputStream in = context.getContentResolver().openInputStream(uri);
+             bitmap = BitmapFactory.decodeStream(in);
+             in.close();
+        } catch (IOException e) {
             e.printStackTrace();
             bitmap =null;
         }

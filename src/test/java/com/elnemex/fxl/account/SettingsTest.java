@@ -34,6 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -44,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest extends AccountBase {
 
     @Test
-    public void avatarFromCameraOrGalleryIsCroppedAndUploaded() {
+    public void avatarFromCameraOrGalleryIsCroppedAndUploaded() throws Exception {
         String phone = "13500000007";
         login(phone);
         UserSettingActivity settings = start(UserSettingActivity.class);
@@ -68,6 +75,7 @@ public class SettingsTest extends AccountBase {
         String fromCamera = FragmentBase.mUser.getHeadimgUrl();
         assertEquals(fromCamera, StubServer.userField(phone, "headimgUrl"));
         assertEquals(fromCamera, SharedPreferencesUtil.getUser().getHeadimgUrl());
+        assertFalse(heldOpen(settings.getFilesDir() + "/tmp/temp.jpg"));
 
         choose(settings, R.id.rl_por, 0);
         Uri picked = Uri.parse("content://media/external/images/media/7");
@@ -182,6 +190,20 @@ public class SettingsTest extends AccountBase {
         Bitmap picture = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
         waitUntil(() -> !before.equals(FragmentBase.mUser.getHeadimgUrl()));
+    }
+
+    /** Whether the process still holds the file open: Linux lists each open file in /proc/self/fd. */
+    static boolean heldOpen(String path) throws IOException {
+        String file = new File(path).getCanonicalPath();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (file.equals(Files.readSymbolicLink(fd).toString())) return true;
+                } catch (IOException closed) {
+                }
+            }
+        }
+        return false;
     }
 
     static void nickname(UserSettingActivity settings, String name) {
