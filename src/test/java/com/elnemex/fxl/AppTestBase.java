@@ -125,10 +125,14 @@ public abstract class AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The activity's fragment of this type. */
+    /** The activity's fragment of this type, or one its fragments hold. */
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
             if (type.isInstance(f)) return type.cast(f);
+            List<Fragment> held = f != null && f.isAdded() ? f.getChildFragmentManager().getFragments() : null;
+            if (held != null) all.addAll(held);
         }
         throw new AssertionError("no " + type.getSimpleName());
     }

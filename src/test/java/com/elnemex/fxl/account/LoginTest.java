@@ -72,7 +72,7 @@ public class LoginTest extends AccountBase {
         waitUntil(() -> text(bind, R.id.et_getsns).startsWith("剩余"));
         type(bind, R.id.et_pass, "");
         click(bind, R.id.tv_login);
-        waitToast("验证码错误");
+        waitToast("验证码不能为空");
         type(bind, R.id.et_pass, StubServer.lastCode(phone));
         click(bind, R.id.tv_login);
         waitUntil(bind::isFinishing);

@@ -1,5 +1,7 @@
 package com.elnemex.fxl.account;
 
+import android.os.Looper;
+
 import com.elnemex.fxl.R;
 import com.elnemex.fxl.base.FragmentBase;
 import com.elnemex.fxl.base.MyApplication;
@@ -13,10 +15,13 @@ import com.elnemex.fxl.ui.mine.UserSettingActivity;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PasswordTest extends AccountBase {
 
@@ -53,6 +58,7 @@ public class PasswordTest extends AccountBase {
         click(again, R.id.tv_login);
         waitToast("密码不能为空");
         type(again, R.id.et_pass, "secret13");
+        assertTrue(view(again, R.id.tv_login).isClickable());
         click(again, R.id.tv_login);
         waitToast("手机号或密码错误");
         type(again, R.id.et_pass, "secret12");
@@ -77,6 +83,11 @@ public class PasswordTest extends AccountBase {
         assertFalse(view(step1, R.id.et_phone).isEnabled());
         click(step1, R.id.tv_login);
         LoginForgetPass2Activity step2 = open(step1, LoginForgetPass2Activity.class);
+        // once the countdown is over the code can be sent again, and then not before the next one ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        click(step2, R.id.et_getsns);
+        waitUntil(() -> text(step2, R.id.et_getsns).startsWith("重新发送（"));
+        assertFalse(view(step2, R.id.et_getsns).isClickable());
         String code = StubServer.lastCode(phone);
 
         // a wrong code is only refused at the last step; the user goes back and types it again

@@ -1,7 +1,11 @@
 package com.elnemex.fxl.account;
 
+import android.text.Editable;
+import android.widget.EditText;
+
 import com.elnemex.fxl.R;
 import com.elnemex.fxl.server.StubServer;
+import com.elnemex.fxl.ui.login.LoginSnsPhoneActivity;
 import com.elnemex.fxl.ui.mine.ResetPhoneActivity;
 import com.elnemex.fxl.ui.mine.UserSettingActivity;
 import com.elnemex.fxl.util.SharedPreferencesUtil;
@@ -10,6 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class PhoneTest extends AccountBase {
 
@@ -28,6 +33,12 @@ public class PhoneTest extends AccountBase {
         click(reset, R.id.et_getsns);
         waitUntil(() -> text(reset, R.id.et_getsns).startsWith("剩余"));
         type(reset, R.id.et_pass, StubServer.lastCode(phone));
+        // a digit in the middle taken out and typed again
+        Editable code = ((EditText) view(reset, R.id.et_pass)).getText();
+        char third = code.charAt(2);
+        code.delete(2, 3);
+        code.insert(2, String.valueOf(third));
+        assertTrue(view(reset, R.id.tv_login).isClickable());
         click(reset, R.id.tv_login);
         waitUntil(reset::isFinishing);
         assertEquals(phone, text(settings, R.id.tv_phone));
@@ -51,5 +62,14 @@ public class PhoneTest extends AccountBase {
         type(bind, R.id.et_pass, StubServer.lastCode(taken));
         click(bind, R.id.tv_login);
         waitToast("该手机号已被绑定");
+    }
+
+    @Test
+    public void submitWithNobodyLoggedInAsksForALogin() {
+        ResetPhoneActivity bind = start(ResetPhoneActivity.class);
+        type(bind, R.id.et_phone, "13400000013");
+        type(bind, R.id.et_pass, "123456");
+        click(bind, R.id.tv_login);
+        assertEquals(LoginSnsPhoneActivity.class.getName(), next(bind).getComponent().getClassName());
     }
 }

@@ -143,6 +143,31 @@ public class SettingsTest extends AccountBase {
         assertEquals(LoginSnsPhoneActivity.class.getName(), next(again).getComponent().getClassName());
     }
 
+    @Test
+    public void aChildDeletedOfflineStaysAndCanBeDeletedAgain() throws Exception {
+        login("13500000009");
+        UserSettingActivity settings = start(UserSettingActivity.class);
+        for (String name : new String[]{"Mia", "Leo"}) {
+            click(settings, R.id.sp_tj);
+            ((TextView) view(settings, R.id.sl).findViewById(R.id.et_kid)).setText(name);
+            click(settings, R.id.tx_back);
+            waitToast("保存成功");
+        }
+        LinearLayout rows = view(settings, R.id.ll_childs);
+        StubServer.stop();
+        try {
+            for (int k = 0; k < 2; k++) {
+                ShadowToast.reset();
+                rows.getChildAt(1).findViewById(R.id.buttonDelete).performClick();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                waitToast("网络连接出错");
+                assertEquals(2, rows.getChildCount());
+            }
+        } finally {
+            StubServer.start(StubServer.PORT);
+        }
+    }
+
     /** The device's media store: a file handed to the camera by an app aimed at an older Android is scanned to a content address. */
     public static class MediaProvider extends ContentProvider {
         @Override

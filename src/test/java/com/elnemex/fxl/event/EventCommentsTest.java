@@ -15,17 +15,22 @@ import com.elnemex.fxl.ui.album.AlbumImageGalleryActivity;
 import com.elnemex.fxl.ui.album.ZoomImageFragment;
 import com.elnemex.fxl.ui.event.EventDetailCommActivity;
 import com.elnemex.fxl.protocol.MyProtocol;
+import com.elnemex.fxl.server.StubServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import renneren.com.o2o.base.Rpc;
 import renneren.com.o2o.base.RpcParams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class EventCommentsTest extends EventTestBase {
@@ -94,6 +99,20 @@ public class EventCommentsTest extends EventTestBase {
         row(again, 0).findViewById(R.id.ll_zan).performClick();
         assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());
         assertEquals("7", text(row(again, 0), R.id.tv_good));
+    }
+
+    @Test
+    public void galleryMadeAnewShowsItsPhotosAgain() {
+        ArrayList<String> images = new ArrayList<>();
+        for (String name : new String[]{"orange", "blue"}) images.add("http://127.0.0.1:" + StubServer.PORT + "/m/img/" + name + ".png");
+        Intent gallery = new Intent(RuntimeEnvironment.getApplication(), AlbumImageGalleryActivity.class)
+                .putStringArrayListExtra("images", images).putExtra("position", 1);
+        ActivityController<AlbumImageGalleryActivity> c = Robolectric.buildActivity(AlbumImageGalleryActivity.class, gallery).setup();
+        c.recreate();
+        ImageView image = page(c.get(), images.get(1));
+        assertNotNull(image);
+        waitUntil(() -> image.getDrawable() != null);
+        c.pause().stop().destroy();
     }
 
     static ImageView page(AlbumImageGalleryActivity g, String url) {

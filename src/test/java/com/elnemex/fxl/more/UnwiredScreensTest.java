@@ -19,10 +19,13 @@ import com.elnemex.fxl.ui.view.mView.MTextViewForPrice;
 import com.elnemex.fxl.ui.view.mView.ViewTestActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Screens nothing in the app starts: each is declared and opens from an intent with its views bound. */
 public class UnwiredScreensTest extends MoreTestBase {
@@ -42,10 +45,17 @@ public class UnwiredScreensTest extends MoreTestBase {
         LoginActivity login = start(LoginActivity.class);
         login.findViewById(R.id.tv_regist).performClick();
         assertEquals(LoginSnsPhoneActivity.class.getName(), opened(login));
+        // turned, so made anew: a sign-in result still goes to the login form shown
+        ActivityController<LoginActivity> turned = Robolectric.buildActivity(LoginActivity.class).setup().recreate();
+        shadowOf(turned.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        turned.pause().stop().destroy();
 
         login("13800000008");
         ResetPassActivity reset = start(ResetPassActivity.class);
         assertEquals("13800000008", ((TextView) reset.findViewById(R.id.et_phone)).getText().toString());
+        ((TextView) reset.findViewById(R.id.et_pass)).setText("secret12");
+        reset.findViewById(R.id.tv_login).performClick();
+        assertEquals("验证码不能为空", toast());
 
         IndexSlider image = new IndexSlider();
         image.imageUrl = "http://127.0.0.1:" + StubServer.PORT + "/m/img/orange.png";

@@ -136,7 +136,7 @@ public class AlbumImageGalleryActivity extends ActivityBase implements
 				}
 
 				// This is sent whether or not the insert succeeded.
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 						.parse("file://" + Environment.getExternalStorageDirectory())));
 
 			}

@@ -86,7 +86,7 @@ public class ZoomImageFragment extends FragmentBase {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		getActivity().getIntent().getExtras().putSerializable("image", mImg);
+		outState.putString("image", mImg);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -106,6 +106,8 @@ public class ZoomImageFragment extends FragmentBase {
 							 Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.sight_image_frag, container, false);
 		ViewUtils.inject(this, rootView);
+		if (savedInstanceState != null)
+			mImg = savedInstanceState.getString("image");
 		loadImage(imageView, mImg);
 
 		mZoomControl = new ZoomControl(new OnPanEdgeListener() {

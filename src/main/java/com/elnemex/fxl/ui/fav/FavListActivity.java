@@ -85,7 +85,7 @@ public class FavListActivity extends ActivityBase {
             // A limit of 4 is above the two pages, so both fragments stay alive while switching
             // and keep their loaded lists.
             vp.setOffscreenPageLimit(4);
-            vp.setAdapter(new FragmentPagerAdapter(this.getActivity().getSupportFragmentManager()) {
+            vp.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
                 @Override
                 public Fragment getItem(int position) {
                     // Returns the instances built in onCreateView, so any index the pager asks for

@@ -58,6 +58,8 @@ public class LoginActivity extends ActivityBase {
         fragment = new LoginFragment();
         if (savedInstanceState == null) {
             setSingleFragment(fragment);
+        } else {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
 
     }

@@ -169,8 +169,7 @@ public class LoginForgetPass2Activity extends ActivityBase {
                             // A new countdown starts only after the server confirms the send; on
                             // failure the control is left as it was.
                             if (rr.isSucceed()) {
-                                TimeCount timer = new TimeCount(90000, 1000, et_getsns);
-                                timer.start();
+                                startTimer();
                             } else
                                 showToast("发送失败");
                         }

@@ -118,7 +118,7 @@ public class LoginPassActivity extends ActivityBase {
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     // Unlike the phone watcher, the password watcher also requires the phone to
                     // pass PhoneUtil.isMobilePhone before enabling login.
-                    if (i + i1 > 0 && StringUtil.isNotEmpty(et_phone.getText()) && PhoneUtil.isMobilePhone(et_phone.getText().toString())) {
+                    if (charSequence.length() > 0 && StringUtil.isNotEmpty(et_phone.getText()) && PhoneUtil.isMobilePhone(et_phone.getText().toString())) {
                         tv_login.setSelected(true);
                         tv_login.setClickable(true);
                     } else {

@@ -95,11 +95,9 @@ public class LoginSnsSnsActivity extends ActivityBase {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    // Uses the end of the changed range, not the total length. Typing the sixth
-                    // digit gives start 5 + count 1 = 6 and enables the button. Pasting "123456"
-                    // into an empty field gives 0 + 6 = 6. Deleting the sixth digit gives 5 + 0 =
-                    // 5 and disables it.
-                    if (start + count == 6) {
+                    // The button is enabled only while the code is exactly 6 characters long,
+                    // wherever the edit was made.
+                    if (s.length() == 6) {
                         tv_login.setSelected(true);
                         tv_login.setClickable(true);
                     } else {

@@ -111,7 +111,7 @@ public class ResetPassActivity extends ActivityBase {
 					if (!BkUtil.isValidPhone(phone)) {
 						showToast("请输入正确的手机号");
 					} else {
-						if(et_sns.getText() != null){
+						if(et_sns.getText() != null && et_sns.getText().length() > 0){
 							String sns = et_sns.getText().toString();
 							if(et_pass.getText() != null){
 								String pass = et_pass.getText().toString();

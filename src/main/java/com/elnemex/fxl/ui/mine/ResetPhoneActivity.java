@@ -125,10 +125,9 @@ public class ResetPhoneActivity extends ActivityBase {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					// start + count is where the changed range ends. For example, typing a sixth
-					// digit gives start 5 and count 1, which makes 6 and enables submit. Deleting
-					// it gives 5 + 0 and disables submit again.
-					if(start + count == 6){
+					// Submit is enabled only while the code is exactly 6 characters long, wherever
+					// the edit was made.
+					if(s.length() == 6){
 						tv_login.setSelected(true);
 						tv_login.setClickable(true);
 					} else {
@@ -161,12 +160,12 @@ public class ResetPhoneActivity extends ActivityBase {
 				if (!phone.isEmpty() && phone.length() == 11) {
 					if (!BkUtil.isValidPhone(phone)) {
 						showToast("请输入正确的手机号");
-					} else {
-							if(et_pass.getText() != null){
+					} else if (checkLogin()) {
+							if(et_pass.getText() != null && et_pass.getText().length() > 0){
 								String pass = et_pass.getText().toString();
 								// A user without a phone binds one and gets a new UserDTO back. A
-								// user with a phone changes it instead. Both branches need mUser
-								// to be non-null.
+								// user with a phone changes it instead. Both branches need mUser,
+								// which checkLogin has made sure of.
 								if(StringUtil.isEmpty(mUser.getPhone())){
 									MyProtocol.startBindPhone(rpc, phone, pass, mUser.getTicket(), null, new MyProtocol.RegisterLoginListener() {
 										

@@ -442,11 +442,13 @@ public class UserSettingActivity extends ActivityBase {
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // t is the row's index when the rows were built. A successful
-                                    // save posts the settings event, and the redraw rebuilds every
-                                    // row with fresh indices.
-                                    babies.remove(t);
-                                    setBaby(babies);
+                                    // t is the row's index when the rows were built. The save goes
+                                    // out on a copy, so a failed one leaves rows and list paired; a
+                                    // successful save posts the settings event, and the redraw
+                                    // rebuilds every row with fresh indices.
+                                    ArrayList<Baby> rest = new ArrayList<>(babies);
+                                    rest.remove(t);
+                                    setBaby(rest);
                                 }
                             })
                             .setNegativeButton("取消", new DialogInterface.OnClickListener() {
