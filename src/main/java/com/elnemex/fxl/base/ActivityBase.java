@@ -27,10 +27,10 @@ import renneren.com.o2o.base.O2oActivityBase;
 public class ActivityBase extends O2oActivityBase implements SwipeBackActivityBase {
 
     /**
-     * This is static, so one overlay view is shared by every activity. hideWaiting nulls it, so
-     * the next showWaiting inflates it again from the calling activity.
+     * Each activity has its own overlay view. hideWaiting nulls it, so the next showWaiting
+     * inflates it again.
      */
-    static View waitView;
+    View waitView;
     boolean isWaiting=false;
     private SwipeBackActivityHelper mHelper;
 
@@ -87,6 +87,7 @@ public class ActivityBase extends O2oActivityBase implements SwipeBackActivityBa
      * the error is only logged.
      */
     protected final void showWaiting(boolean isBlur) {
+        if (isWaiting) return;
         isWaiting = true;
         try {
             WindowManager.LayoutParams lp;

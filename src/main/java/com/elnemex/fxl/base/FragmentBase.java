@@ -255,9 +255,9 @@ public abstract class FragmentBase extends O2oFragmentBase {
     }
 
     protected void requestPermission(String rationale, String... requestPermission){
-        // Requests whichever of Config.DANGER_PERMISSIONS are still missing. The requestPermission
-        // arguments and rationale are not used.
-        String[] permissions = PermissionChecker.lacksPermissionsString(getContext(), Config.DANGER_PERMISSIONS);
+        // Requests whichever of the requestPermission arguments are still missing. The rationale
+        // is not used.
+        String[] permissions = PermissionChecker.lacksPermissionsString(getContext(), requestPermission);
         requestPermission(permissions,rationale,REQUEST_STORAGE_WRITE_ACCESS_PERMISSION);
     }
 

@@ -271,7 +271,8 @@ public class MyApplication extends O2oApplicationBase {
     }
 
     public int getLocCityId() {
-        return getCityId(getLoc().getCity());
+        BDLocation location = getLoc();
+        return getCityId(location == null ? null : location.getCity());
     }
 
     /**

@@ -119,4 +119,9 @@ public class Coupon implements Serializable {
         }
         return flag;
     }
+
+    @Override
+    public int hashCode() {
+        return couponDeliveryId != null ? couponDeliveryId.hashCode() : super.hashCode();
+    }
 }

@@ -1416,6 +1416,7 @@ public class MyProtocol {
         rpc.startRpcId("/coupon/shareCouponByOrder", param, new Rpc.RpcResultListener() {
             @Override
             public void onRpcResult(Rpc.RpcResult rr) {
+                if (listener == null) return;
                 if (rr.isSucceed()){
                     // A missing ifCanShare defaults to false, so a missing flag and a failed call
                     // both report false. shareData is read only on success.

@@ -45,7 +45,7 @@ public class ResultHolder
 
 				rr.responseJo = jo;
 				rr.header = Rpc.Header.fromJo(jo);
-				if (jo.has("data") && !jo.isNull("data"))
+				if (jo.optJSONObject("data") != null)
 				{
 					rr.data = jo.optJSONObject("data");
 					rr.pager = JsonMapper.nonEmptyMapper().fromJo(rr.data.optJSONObject("page"), PageDTO.class);

@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -29,10 +30,14 @@ import com.elnemex.fxl.util.SharedPreferencesUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +81,26 @@ public class SettingsTest extends AccountBase {
         assertEquals(picked, crop.getData());
         cropped(settings, crop, fromCamera);
         assertEquals(FragmentBase.mUser.getHeadimgUrl(), StubServer.userField(phone, "headimgUrl"));
+    }
+
+    @Test
+    public void theCameraOpensOnceTheUserAllowsWhatItAsksFor() {
+        login("13500000009");
+        UserSettingActivity settings = start(UserSettingActivity.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+        choose(settings, R.id.rl_por, 1);
+        // the user allows the camera and the storage, and would refuse the location and the phone
+        List<String> allowed = Arrays.asList(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+        int[] answers = new int[asked.requestedPermissions.length];
+        for (int i = 0; i < answers.length; i++) {
+            answers[i] = allowed.contains(asked.requestedPermissions[i])
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+        forResult(settings, MediaStore.ACTION_IMAGE_CAPTURE);
     }
 
     @Test

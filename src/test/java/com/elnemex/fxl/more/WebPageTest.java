@@ -1,18 +1,26 @@
 package com.elnemex.fxl.more;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnemex.fxl.R;
+import com.elnemex.fxl.model.WebFrom;
 import com.elnemex.fxl.server.StubServer;
 import com.elnemex.fxl.ui.event.EventDetailActivity;
 import com.elnemex.fxl.ui.view.mView.WebViewActivityWithTitle;
 import com.elnemex.fxl.ui.view.mView.WebViewWithGoBackActivity;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -58,6 +66,14 @@ public class WebPageTest extends MoreTestBase {
         return ((TextView) page.findViewById(R.id.title)).getText().toString();
     }
 
+    /** The waiting overlays on the screen. */
+    static long overlays(Activity a) {
+        idle(100);
+        ShadowWindowManagerImpl wm = Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE));
+        return wm.getViews().stream().distinct().filter(v -> v.isAttachedToWindow()
+                && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION).count();
+    }
+
     @Test
     public void aPageLoadsWithItsTitleAndBackGoesBack() throws Exception {
         // an address without its scheme, as a banner or a push may carry it
@@ -83,6 +99,37 @@ public class WebPageTest extends MoreTestBase {
         page = start(WebViewActivityWithTitle.class, next(page));
         load((WebView) page.findViewById(R.id.webView));
         assertEquals("用户须知", title(page));
+    }
+
+    @Test
+    public void eachPageWaitsUntilItsOwnPageHasLoaded() throws Exception {
+        WebViewWithGoBackActivity first = start(WebViewWithGoBackActivity.class,
+                new Intent().putExtra("type", "url").putExtra("data", PAGES + "a/a1"));
+        WebView web1 = (WebView) first.findViewById(R.id.webView);
+        shadowOf(web1).getWebViewClient().onPageStarted(web1, shadowOf(web1).getLastLoadedUrl(), null);
+        assertEquals(1, overlays(first));
+        // a second page opens before the first has loaded
+        WebViewWithGoBackActivity second = start(WebViewWithGoBackActivity.class,
+                new Intent().putExtra("type", "url").putExtra("data", PAGES + "a/a2"));
+        WebView web2 = (WebView) second.findViewById(R.id.webView);
+        shadowOf(web2).getWebViewClient().onPageStarted(web2, shadowOf(web2).getLastLoadedUrl(), null);
+        assertEquals(2, overlays(first));
+        load(web2);
+        assertEquals(1, overlays(first));
+        load(web1);
+        assertEquals(0, overlays(first));
+
+        // a partner's page shows its loading dialog instead
+        WebFrom from = new WebFrom();
+        from.name = "partner";
+        WebViewWithGoBackActivity partner = start(WebViewWithGoBackActivity.class, new Intent()
+                .putExtra("type", "url").putExtra("data", PAGES + "a/a1").putExtra("webfrom", from));
+        load((WebView) partner.findViewById(R.id.webView));
+        assertEquals("带娃出游攻略：周末去哪儿", title(partner));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        idle(1000);
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -178,7 +178,7 @@ public class AlertDialogUtils {
 		doInMi2s(context, dialog);
 
 		ImageView iv = (ImageView) v.findViewById(R.id.iv_image);
-		iv.setImageResource(R.mipmap.erwm);
+		iv.setImageResource(resource);
 
 
 	}

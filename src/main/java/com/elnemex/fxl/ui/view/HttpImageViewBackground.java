@@ -147,9 +147,9 @@ public class HttpImageViewBackground extends DynamicHeightImageView {
                         listener.onLoadingFailed(imageUri, view, failReason);
                         end = System.currentTimeMillis();
                     } else {
-                        // A caller listener replaces the first-display fade; it runs only when
-                        // listener is null.
-                        after_image_load(imageUrl);
+                        // Without a caller listener the placeholder fades in, but the URL is not
+                        // counted as displayed, so its image still gets the first-display fade.
+                        FadeInBitmapDisplayer.animate(HttpImageViewBackground.this, 500);
                     }
                 }
 

@@ -149,9 +149,9 @@ public class MTextViewForPrice extends TextView {
 
                 if (StringUtil.isNotEmpty(split2)) {
                     for (String str : arrSplitRight) {
-                        // The right part starts at the marker and includes it. With "元", index 9
-                        // gives right "元" and middle "199.00".
-                        rightIndex = mTextString.indexOf(str);
+                        // The right part starts at the first marker after the left part and
+                        // includes it. With "元", index 9 gives right "元" and middle "199.00".
+                        rightIndex = mTextString.indexOf(str, leftIntex);
                         if (rightIndex >= 0) break;
                     }
 

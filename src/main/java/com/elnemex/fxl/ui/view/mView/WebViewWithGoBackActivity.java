@@ -1,6 +1,7 @@
 package com.elnemex.fxl.ui.view.mView;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -98,6 +99,9 @@ public class WebViewWithGoBackActivity extends ActivityBase {
           } else {
             flag = false;
             time = System.currentTimeMillis();
+            if (loadingDialog == null) {
+              loadingDialog = new ProgressDialog(WebViewWithGoBackActivity.this);
+            }
             loadingDialog.show();
 
             // 关闭一些网页提前关闭load的情况
