@@ -177,9 +177,9 @@ public class Rpc {
                     JSONObject jo = new JSONObject(t);
                     rr.responseJo = jo;
                     rr.header = Header.fromJo(rr.responseJo);
-                    // Without a non-null "data" the listener still runs, but data and pager stay
+                    // Without an object "data" the listener still runs, but data and pager stay
                     // null.
-                    if(jo.has("data") && !jo.isNull("data")) {
+                    if(jo.optJSONObject("data") != null) {
                         rr.data = rr.responseJo.optJSONObject("data");
                         rr.pager = JsonMapper.nonEmptyMapper().fromJo(rr.data.optJSONObject("page"), PageDTO.class);
                         listener.onRpcResult(rr);
