@@ -2,6 +2,7 @@ package com.elnemex.fxl.discover;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -10,12 +11,21 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnemex.fxl.R;
+import com.elnemex.fxl.protocol.MyProtocol;
+import com.elnemex.fxl.server.StubServer;
 import com.elnemex.fxl.ui.comment.CommentListActivity;
 import com.elnemex.fxl.ui.found.FoundDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+import renneren.com.o2o.base.Rpc;
+import renneren.com.o2o.base.RpcParams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,6 +78,22 @@ public class ArticleTest extends DiscoverBase {
         shadowOf(a.getPackageManager()).installPackage(weChat);
         share.getContentView().findViewById(R.id.ll_share_to_moments).performClick();
         waitUntil(() -> "分享成功".equals(toast()));
+    }
+
+    /** A comment with nine photos is listed with the first eight. */
+    @Test
+    public void commentWithNinePhotos() {
+        String ticket = login("13800000001").getTicket();
+        ArrayList<String> photos = new ArrayList<>(Collections.nCopies(9, "http://127.0.0.1:" + StubServer.PORT + "/m/img/orange.png"));
+        AtomicReference<Rpc.RpcResult> sent = new AtomicReference<>();
+        MyProtocol.startComment(new Rpc(RuntimeEnvironment.getApplication()), ticket, "a4", "九张照片都很好看", 5, 6, photos,
+                new RpcParams(), sent::set);
+        waitUntil(() -> sent.get() != null);
+        CommentListActivity c = start(CommentListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CommentListActivity.class).putExtra("commentId", "a4").putExtra("typeId", 6));
+        ListView list = (ListView) c.findViewById(R.id.listView);
+        waitUntil(() -> rows(list) == 1);
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.riv_24).getVisibility());
     }
 
     /** A missing article closes its screen with the server's message, and taps before it loads do nothing; an empty comment is refused. */

@@ -16,7 +16,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends DiscoverBase {
 
@@ -28,8 +27,6 @@ public class SearchTest extends DiscoverBase {
         SearchHistory.need_load = true; // the history list is static: read it again from the fresh preferences
         a = start(SearchActivity.class);
         results = (ListView) a.findViewById(R.id.listView);
-        // the window's focus, which Robolectric's activity does not track by itself
-        shadowOf(a).setCurrentFocus(a.findViewById(R.id.et_title));
     }
 
     void type(String key) {
@@ -76,11 +73,15 @@ public class SearchTest extends DiscoverBase {
         assertEquals(View.GONE, history.findViewById(R.id.tv_his_header).getVisibility());
     }
 
-    /** A typed keyword; the age, sort and category filters narrow and order its results, each labelling its own tab. */
+    /**
+     * A typed keyword; the age, sort and category filters narrow and order its results, each labelling its own tab.
+     * Another keyword is searched without them, and a row it reuses shows no tag of the event it showed before.
+     */
     @Test
     public void typedKeywordAndFilters() {
         type("亲子");
         assertEquals("周末陶艺手作课 森林公园亲子徒步 亲子瑜伽体验课", titles(3));
+        View tagged = row(results, 0);
         View screen = a.findViewById(android.R.id.content);
         pick(R.id.tv_filt, 0);
         assertEquals("周末陶艺手作课 亲子瑜伽体验课", titles(2));
@@ -94,6 +95,12 @@ public class SearchTest extends DiscoverBase {
         pick(R.id.tv_mer, 0);
         assertEquals("周末陶艺手作课", titles(1));
         assertEquals("手工创意", text(screen, R.id.tv_mer));
+
+        a.findViewById(R.id.et_title).performClick();
+        ((ViewGroup) a.findViewById(R.id.lv_search).findViewById(R.id.fl)).getChildAt(2).performClick();
+        assertEquals("小小科学家实验室 博物馆奇妙夜", titles(2));
+        View reused = results.getAdapter().getView(results.getHeaderViewsCount(), tagged, results);
+        assertEquals(View.GONE, reused.findViewById(R.id.tv_tag).getVisibility());
     }
 
     /** Opens a filter tab and taps the option at this index in its panel, once the server's filters are there. */

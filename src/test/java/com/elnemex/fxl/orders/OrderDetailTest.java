@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.elnemex.fxl.R;
+import com.elnemex.fxl.base.Event;
 import com.elnemex.fxl.model.OrderDTO;
 import com.elnemex.fxl.server.StubServer;
 import com.elnemex.fxl.ui.comment.CreateCommentActivity;
@@ -17,6 +19,11 @@ import com.elnemex.fxl.ui.event.EventDetailActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -84,5 +91,21 @@ public class OrderDetailTest extends OrderSteps {
         Activity missing = open(DingdanDetailActivity.class, "o999");
         waitUntil(() -> "订单不存在".equals(toast()));
         assertTrue(missing.isFinishing());
+    }
+
+    /** An order with insured persons lists each once, however often its detail is loaded again. */
+    @Test
+    public void insuredPersonsListedOnceAfterAReload() {
+        login(PHONE);
+        String id = order("e4", "s6", "p7", 1, null,
+                new ArrayList<>(Arrays.asList("张三@110105199003071239", "张小三@110105201005124568")), true);
+        Activity d = open(DingdanDetailActivity.class, id);
+        waitUntil(() -> text(d, R.id.tv_zt).equals("待使用"));
+        StubServer.verifyOrder(id);
+        EventBus.getDefault().post(new Event.OrderStateChangedEvent());
+        waitUntil(() -> text(d, R.id.tv_zt).equals("待评价"));
+        LinearLayout rows = d.findViewById(R.id.ll_ins);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("张小三", text(rows.getChildAt(1), R.id.et_per_name));
     }
 }

@@ -266,9 +266,10 @@ public class CommentCellFoundHolder implements Serializable {
 			break;
 		}
 		// Each thumbnail opens the gallery on the full list at its own index, so the user can
-		// swipe to the others. n is a final copy for the anonymous class. Slots at or past num may
-		// keep a listener from an earlier bind, but they are hidden and get no clicks.
-		for (int i = 0; i < num; i++) {
+		// swipe to the others. n is a final copy for the anonymous class. Only the eight views get
+		// a listener, even when there are more images. Slots at or past num may keep a listener
+		// from an earlier bind, but they are hidden and get no clicks.
+		for (int i = 0; i < num && i < imageViews.size(); i++) {
 			final int n = i;
 			imageViews.get(i).setOnClickListener(new View.OnClickListener() {
 

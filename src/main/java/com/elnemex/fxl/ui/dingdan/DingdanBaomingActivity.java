@@ -220,6 +220,8 @@ public class DingdanBaomingActivity extends ActivityBase
 						gg_adapter.notifyDataSetChanged();
 						checkSpecList();
 						num = 1;
+						iv_jian.setImageResource(R.mipmap.dingdan_jian);
+						iv_jia.setImageResource(R.mipmap.dingdan_add);
 						if (select_gg != null) {
 							price = select_gg.getDeal();
 						} else {
@@ -246,6 +248,8 @@ public class DingdanBaomingActivity extends ActivityBase
 						select_gg = spec;
 						gg_adapter.notifyDataSetChanged();
 						num = 1;
+						iv_jian.setImageResource(R.mipmap.dingdan_jian);
+						iv_jia.setImageResource(R.mipmap.dingdan_add);
 						price = select_gg.getDeal();
 						left = getStock(select_gg);
 						reCal();

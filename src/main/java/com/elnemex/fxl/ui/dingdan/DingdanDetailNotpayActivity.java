@@ -226,7 +226,7 @@ public class DingdanDetailNotpayActivity extends ActivityBase {
 
         /**
          * Adds specPerson input rows to ll_ins. Each row is prefilled from insuranceInfo entries
-         * in the form "name@id", split at '@'.
+         * in the form "name@id", split at '@'; rows past the list's end stay blank.
          */
         private void setPersons() {
             ll_ins.removeAllViews();
@@ -234,7 +234,7 @@ public class DingdanDetailNotpayActivity extends ActivityBase {
                 View v = View.inflate(getActivity(), R.layout.layout_ins, null);
                 ArrayList<String> arrs = order.getInsuranceInfo();
                 if (arrs != null) {
-                    if (arrs.get(i) != null) {
+                    if (arrs.size() > i && arrs.get(i) != null) {
                         ((TextView) v.findViewById(R.id.et_per_name)).setText(arrs.get(i).split("@")[0]);
                         ((TextView) v.findViewById(R.id.et_per_id)).setText(arrs.get(i).split("@")[1]);
                     }

@@ -185,7 +185,7 @@ public class DingdanQuerenActivity extends ActivityBase {
             // split at '@' to prefill the name and id fields.
             for (int i = 0; i < detail.specPerson; i++) {
                 View v = View.inflate(getActivity(), R.layout.layout_ins, null);
-                if (detail.getInsuranceInfo() != null && detail.getInsuranceInfo().get(i) != null) {
+                if (detail.getInsuranceInfo() != null && detail.getInsuranceInfo().size() > i && detail.getInsuranceInfo().get(i) != null) {
                     ((TextView) v.findViewById(R.id.et_per_name)).setText(detail.getInsuranceInfo().get(i).split("@")[0]);
                     ((TextView) v.findViewById(R.id.et_per_id)).setText(detail.getInsuranceInfo().get(i).split("@")[1]);
 

@@ -58,11 +58,14 @@ public class EventCellSearchHolder implements HolderInterface<EventDTO>{
 		hiv.setUrl(obj.getImageUrl());
 		//标签
 		if(StringUtil.isNotEmpty(obj.getTag())){
+			tv_tag.setVisibility(View.VISIBLE);
 			tv_tag.setText(obj.getTag());
-			// "#90" is the alpha byte. tagColor must print as exactly six hex digits: 0xF3635E
-			// gives "#90f3635e". Fewer digits or a negative value make parseColor throw.
-			int color=Color.parseColor("#90"+String.format("%x" , obj.getTagColor()));
+			// "#90" is the alpha byte. tagColor's RGB prints as six hex digits: 0xF3635E gives
+			// "#90f3635e", 0xFF gives "#900000ff".
+			int color=Color.parseColor("#90"+String.format("%06x" , obj.getTagColor() & 0xFFFFFF));
 			tv_tag.setBackground(BkImageUtil.getDrawableCornerSolid(PixelUtils.dp2px(5.0F), color));
+		}else{
+			tv_tag.setVisibility(View.GONE);
 		}
 		//星星
 		tv_star.setText(""+obj.getScore());

@@ -878,13 +878,15 @@ public class EventDetailActivity extends ActivityBase {
                     }
                 }
                 // Only status 20 gets the red "立即购买" label; every other value gets the gray ended
-                // label.
+                // label, and the button no longer takes taps.
                 if (mEventDetail.getStatus() != 20) {//不是进行中的活动
                     tv_buy.setBackgroundResource(R.color.gray_4);
                     tv_buy.setText("活动已结束");
+                    tv_buy.setEnabled(false);
                 } else {
                     tv_buy.setBackgroundResource(R.color.red_main);
                     tv_buy.setText("立即购买");
+                    tv_buy.setEnabled(true);
                 }
             }
 

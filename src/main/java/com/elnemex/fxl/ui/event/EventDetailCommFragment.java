@@ -143,6 +143,8 @@ public class EventDetailCommFragment extends FragmentBase implements PullRefresh
                                         comment.setRecommended(true);
                                         comment.setRecommend(num);
                                         adapter.notifyDataSetChanged();
+                                    } else {
+                                        showError(rr);
                                     }
                                 }
                             });

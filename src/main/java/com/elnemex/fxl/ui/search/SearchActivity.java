@@ -414,6 +414,8 @@ public class SearchActivity extends ActivityBase {
 			setSearchVisibly();
 			et_title.setText(s);
             ll_search.setVisibility(View.GONE);
+			// A different key starts without the filters picked for the last one.
+			if (oldKey == null || !oldKey.equals(s)) clearAllTemp();
 			key = s;
             if(ll_filter.getVisibility() == View.VISIBLE){
                 // 如果筛选列表处于显示状态则收起筛选列表
@@ -1024,9 +1026,9 @@ public class SearchActivity extends ActivityBase {
 		public void hideInput(View v) {
 			v.clearFocus();
 			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			// Hides the keyboard for the window that holds focus after the field clears its own
-			// focus.
-			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
+			// Hides the keyboard for the field's window, which stays known after the field clears
+			// its own focus.
+			imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); //隐藏键盘
 		}
 
 	}
