@@ -60,7 +60,7 @@ abstract class OrderSteps extends AppTestBase {
 
     /** The list of the order list screen's page i (0 all, 1 unpaid, 2 to use, 3 to review, 4 done). */
     static ListView page(Activity a, int i) {
-        return ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + i)
+        return OrderSteps.<Fragment>fragment(a).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + i)
                 .getView().findViewById(R.id.listView);
     }
 

@@ -103,7 +103,7 @@ public class DingdanListActivity extends ActivityBase {
             // Keeps all five pages alive, so switching tabs does not rebuild a page and reload its
             // list.
             vp.setOffscreenPageLimit(5);
-            vp.setAdapter(new FragmentPagerAdapter(getActivity().getSupportFragmentManager()) {
+            vp.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
                 @Override
                 public Fragment getItem(int position) {
                     return fragments.get(position);
