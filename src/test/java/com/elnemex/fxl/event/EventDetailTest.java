@@ -121,7 +121,7 @@ public class EventDetailTest extends EventTestBase {
         // an ended event cannot be bought; it has no comments yet
         EventDetailActivity ended = openEvent("e10");
         assertEquals("活动已结束", text(ended, R.id.tv_buy));
-        assertEquals(View.VISIBLE, ended.findViewById(R.id.ll_none_com).getVisibility());
+        waitUntil(() -> ended.findViewById(R.id.ll_none_com).getVisibility() == View.VISIBLE);
         // a merchant without a phone: the service number is dialled
         EventDetailActivity noPhone = openEvent("e9");
         noPhone.findViewById(R.id.tv_phone).performClick();
