@@ -1940,7 +1940,7 @@ public class MyProtocol {
     }
 
     public interface GetUserCouponListListener {
-        public void onGetCategoryList(Rpc.RpcResult rr, ArrayList<Coupon> coupons, PageDTO page);
+        public void onGetUserCouponList(Rpc.RpcResult rr, ArrayList<Coupon> coupons, PageDTO page);
     }
 
     public static void startGetUserCouponList(Rpc rpc, String ticket, int status, int pageSize, int offset,
@@ -1957,9 +1957,9 @@ public class MyProtocol {
                 if (rr.isSucceed()){
                     // The coupons come from userCouponList, the same key that
                     // startGetCouponListByEvent reads.
-                    listener.onGetCategoryList(rr, mapper.getArray(rr.data.optJSONArray("userCouponList"), Coupon.class), rr.pager);
+                    listener.onGetUserCouponList(rr, mapper.getArray(rr.data.optJSONArray("userCouponList"), Coupon.class), rr.pager);
                 }else {
-                    listener.onGetCategoryList(rr, null, null);
+                    listener.onGetUserCouponList(rr, null, null);
                 }
             }
         });

@@ -118,7 +118,7 @@ public class CouponHisListActivity extends ActivityBase {
             showWaiting();
             MyProtocol.startGetUserCouponList(rpc,mUser.getTicket(),status,0,off,null,new MyProtocol.GetUserCouponListListener(){
                 @Override
-                public void onGetCategoryList(Rpc.RpcResult rr, ArrayList<Coupon> sliders,PageDTO pager) {
+                public void onGetUserCouponList(Rpc.RpcResult rr, ArrayList<Coupon> sliders,PageDTO pager) {
                     hideWaiting();
                     // Ends the spinner on both success and failure.
                     swipe_container.stopRefreshingLoading();

@@ -151,7 +151,7 @@ public class CouponListActivity extends ActivityBase {
             showWaiting();
             MyProtocol.startGetUserCouponList(rpc,mUser.getTicket(),status,0,off,null,new MyProtocol.GetUserCouponListListener(){
                @Override
-                public void onGetCategoryList(Rpc.RpcResult rr, ArrayList<Coupon> sliders,PageDTO pager) {
+                public void onGetUserCouponList(Rpc.RpcResult rr, ArrayList<Coupon> sliders,PageDTO pager) {
                     hideWaiting();
                     swipe_container.stopRefreshingLoading();
                     if (rr.isSucceed()) {
