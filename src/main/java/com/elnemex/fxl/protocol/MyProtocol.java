@@ -1846,10 +1846,10 @@ public class MyProtocol {
 
     public interface GetOrderNumByStatusListener {
         /**
-         * The callback is named onRecommend, but it carries the five order counts in this order:
+         * Carries the five order counts in this order:
          * to be evaluated, to be travelled, to be paid, completed, coupons.
          */
-        public void onRecommend(Rpc.RpcResult rr, int toBeEvaluatedNum, int toBeTravelNum, int toBePaidNum, int completedNum, int couponNum);
+        public void onGetOrderNumByStatus(Rpc.RpcResult rr, int toBeEvaluatedNum, int toBeTravelNum, int toBePaidNum, int completedNum, int couponNum);
     }
 
     public static void startGetOrderNumByStatus(Rpc rpc, String ticket,
@@ -1861,13 +1861,13 @@ public class MyProtocol {
             public void onRpcResult(Rpc.RpcResult rr) {
                 if (listener == null) return;
                 if (rr.isSucceed()){
-                    listener.onRecommend(rr, rr.data.optInt("toBeEvaluatedNum"),
+                    listener.onGetOrderNumByStatus(rr, rr.data.optInt("toBeEvaluatedNum"),
                             rr.data.optInt("toBeTravelNum"), rr.data.optInt("toBePaidNum"),
                             rr.data.optInt("completedNum"), rr.data.optInt("couponNum"));
                 }else {
                     // On failure all five counts are 0, the same as an account with no orders, so
                     // check rr before showing them.
-                    listener.onRecommend(rr, 0, 0, 0, 0, 0);
+                    listener.onGetOrderNumByStatus(rr, 0, 0, 0, 0, 0);
                 }
             }
         });
@@ -1875,10 +1875,10 @@ public class MyProtocol {
 
     public interface GetIndexPageInfoListener {
         /**
-         * Also named onRecommend. It carries the index sliders and the three channel lists, each
+         * Carries the index sliders and the three channel lists, each
          * from its own key.
          */
-        public void onRecommend(Rpc.RpcResult rr, ArrayList<IndexSlider> indexSliders, ArrayList<IndexChannel> indexChannelActivityList,
+        public void onGetIndexPageInfo(Rpc.RpcResult rr, ArrayList<IndexSlider> indexSliders, ArrayList<IndexChannel> indexChannelActivityList,
                                 ArrayList<IndexChannel> indexChannelFixedList, ArrayList<IndexChannel> indexChannelTabList);
     }
 
@@ -1891,14 +1891,14 @@ public class MyProtocol {
             public void onRpcResult(Rpc.RpcResult rr) {
                 if (listener == null) return;
                 if (rr.isSucceed()){
-                    listener.onRecommend(rr,
+                    listener.onGetIndexPageInfo(rr,
                             mapper.getArray(rr.data.optJSONArray("indexSliderList"), IndexSlider.class),
                             mapper.getArray(rr.data.optJSONArray("indexChannelActivityList"), IndexChannel.class),
                             mapper.getArray(rr.data.optJSONArray("indexChannelFixedList"), IndexChannel.class),
                             mapper.getArray(rr.data.optJSONArray("indexChannelTabList"), IndexChannel.class));
                 }else {
                     // On failure all four lists are null.
-                    listener.onRecommend(rr, null,null,null,null);
+                    listener.onGetIndexPageInfo(rr, null,null,null,null);
                 }
             }
         });

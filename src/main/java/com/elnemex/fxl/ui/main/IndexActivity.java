@@ -380,7 +380,7 @@ public class IndexActivity extends ActivityBase {
 						new MyProtocol.GetIndexPageInfoListener() {
 
 							@Override
-							public void onRecommend(Rpc.RpcResult rr,
+							public void onGetIndexPageInfo(Rpc.RpcResult rr,
 													ArrayList<IndexSlider> mSliders,
 													ArrayList<IndexChannel> mChannel8s,
 													ArrayList<IndexChannel> mChannel3s,

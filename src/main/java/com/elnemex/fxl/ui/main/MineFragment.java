@@ -76,7 +76,7 @@ public class MineFragment extends FragmentBase {
     private void startGet() {
         MyProtocol.startGetOrderNumByStatus(rpc, mUser.getTicket(), null, new MyProtocol.GetOrderNumByStatusListener() {
             @Override
-            public void onRecommend(Rpc.RpcResult rr, int toBeEvaluatedNum, int toBeTravelNum, int toBePaidNum, int completedNum, int couponNum) {
+            public void onGetOrderNumByStatus(Rpc.RpcResult rr, int toBeEvaluatedNum, int toBeTravelNum, int toBePaidNum, int completedNum, int couponNum) {
                 if (rr.isSucceed()) {
                     // completedNum is passed through, but setData does not display it.
                     scrollHolder.setData(toBeEvaluatedNum, toBeTravelNum, toBePaidNum, completedNum, couponNum);
