@@ -1561,17 +1561,16 @@ public class MyProtocol {
      * 收藏某个商家
      * @param rpc
      * @param ticket
-     * @param eventId
+     * @param merchantId
      * @param param
      * @param listener
      */
-    public static void startFavoriteMerchant(Rpc rpc,String ticket, String eventId,
+    public static void startFavoriteMerchant(Rpc rpc,String ticket, String merchantId,
                                           RpcParams param, final FaveriteEventListener listener){
         param = prepareParams(param);
         param.put("ticket", ticket);
-        // The parameter named eventId carries the merchant id and is sent under merchantId. The
-        // callback type is shared with startFaveriteEvent.
-        param.put("merchantId",eventId);
+        // The callback type is shared with startFaveriteEvent.
+        param.put("merchantId",merchantId);
         rpc.startRpcId("/user/favoriteMerchant",param, new Rpc.RpcResultListener(){
             @Override
             public void onRpcResult(Rpc.RpcResult rr) {
