@@ -45,7 +45,7 @@ public class GuideActivity2 extends Activity
         slider.stopAutoCycle();
 
         // Swiping past the last page ends the guide, the same as tapping any page.
-        slider.setmViewPagerAdapter(new MSliderLayout.LastpageTouchListener()
+        slider.setLastpageTouchListener(new MSliderLayout.LastpageTouchListener()
         {
             @Override
             public void onLast()

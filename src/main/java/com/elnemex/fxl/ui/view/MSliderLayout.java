@@ -25,7 +25,7 @@ public class MSliderLayout extends SliderLayout {
         super(context, attrs);
     }
 
-    public void setmViewPagerAdapter(LastpageTouchListener listener) {
+    public void setLastpageTouchListener(LastpageTouchListener listener) {
         mLastpageTouchListener = listener;
     }
 
