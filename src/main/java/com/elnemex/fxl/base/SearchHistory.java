@@ -49,11 +49,11 @@ public class SearchHistory implements Serializable {
     public void loadHistory() {
 
         historys.clear();
-        String s_fun = SpUtil.getString(context, HistoryType);
-        if (s_fun.length() > 0) {
+        String saved = SpUtil.getString(context, HistoryType);
+        if (saved.length() > 0) {
             // Entries are stored joined by "!@#". An entry containing that separator comes back
             // split into several entries.
-            historys.addAll(Arrays.asList(s_fun.split("!@#")));
+            historys.addAll(Arrays.asList(saved.split("!@#")));
         }
     }
 

@@ -49,8 +49,8 @@ public class BuyInfo implements Serializable {
         if (!StringUtil.isEmpty(insuranceInfo)) {
             try {
                 JSONArray array = new JSONArray(insuranceInfo);
-                JsonMapper nolNullMapper = JsonMapper.nonDefaultMapper();
-                insurances = nolNullMapper.getArray(array, String.class);
+                JsonMapper nonDefaultMapper = JsonMapper.nonDefaultMapper();
+                insurances = nonDefaultMapper.getArray(array, String.class);
             } catch (Exception e) {
             }
         }
