@@ -45,7 +45,7 @@ public class ActivityBase extends O2oActivityBase implements SwipeBackActivityBa
         PushAgent.getInstance(this).onAppStart();
         // SDK 19 is Android 4.4, where the translucent status flag first exists. The navigation
         // bar is made translucent only when Util.navigationBarExist returns false.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (!Util.navigationBarExist(this))
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -42,7 +42,7 @@ public class ViewTestActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_view_test);
         // Translucent status bar (and navigation bar, except on EVA-AL devices)
-        if (Build.VERSION.SDK_INT >= 19 && !Build.DISPLAY.contains("EVA-AL")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !Build.DISPLAY.contains("EVA-AL")) {
             // Both translucent flags need API 19 or higher.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

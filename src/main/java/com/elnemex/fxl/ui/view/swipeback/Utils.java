@@ -9,7 +9,7 @@ public class Utils {
      * Lets the screen below show while this activity slides out (API 30 and later).
      */
     public static void convertActivityToTranslucent(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.setTranslucent(true);
         }
     }
