@@ -42,25 +42,23 @@ public class MTestView extends View {
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
-            // Case numbers are indexes into R.styleable.MTestView, so reordering that attribute
-            // list reassigns these fields.
             switch (attr) {
-                case 0:
+                case R.styleable.MTestView_mtv_a_text:
                     text = a.getString(attr);
                     break;
-                case 1:
+                case R.styleable.MTestView_mtv_b_text_size:
                     textSizePixel = a.getDimensionPixelSize(attr, 20);
                     break;
-                case 2:
+                case R.styleable.MTestView_mtv_c_text_color:
                     textColor = a.getColor(attr, getResources().getColor(R.color.black));
                     break;
-                case 3:
+                case R.styleable.MTestView_mtv_d_color_back:
                     colorBack = a.getColor(attr, getResources().getColor(R.color.nocolor));
                     break;
-                case 4:
+                case R.styleable.MTestView_mtv_e_color_circle:
                     colorCircle = a.getColor(attr, getResources().getColor(R.color.nocolor));
                     break;
-                case 5:
+                case R.styleable.MTestView_mtv_f_degree:
                     degree = a.getFloat(attr, 0);
                     break;
                 default:

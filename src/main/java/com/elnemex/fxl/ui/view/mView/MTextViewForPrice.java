@@ -65,9 +65,9 @@ public class MTextViewForPrice extends TextView {
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                // Case numbers are indexes into R.styleable.MTextView; index 0 is ignored. Sizes
+                // The unused attribute (ptv_a_unused) is ignored. Sizes
                 // and colours absent from XML stay 0, because only present attributes are visited.
-                case 1:
+                case R.styleable.MTextView_ptv_b_split_left:
                     split1 = a.getString(attr);
                     if (StringUtil.isNotEmpty(split1)) {
                         // "|" is escaped because split takes a regex. "¥|$" yields two markers,
@@ -75,33 +75,33 @@ public class MTextViewForPrice extends TextView {
                         arrSplitLeft = split1.split("\\|");
                     }
                     break;
-                case 2:
+                case R.styleable.MTextView_ptv_c_split_right:
                     split2 = a.getString(attr);
                     if (StringUtil.isNotEmpty(split2)) {
                         arrSplitRight = split2.split("\\|");
                     }
                     break;
-                case 3:
+                case R.styleable.MTextView_ptv_d_size_left:
                     leftSize = a.getDimensionPixelSize(attr, PixelUtils.sp2px(15));
                     break;
-                case 4:
+                case R.styleable.MTextView_ptv_e_size_mid:
                     midSize = a.getDimensionPixelSize(attr, PixelUtils.sp2px(15));
                     break;
-                case 5:
+                case R.styleable.MTextView_ptv_f_size_right:
                     rightSize = a.getDimensionPixelSize(attr, PixelUtils.sp2px(15));
                     break;
-                case 6:
+                case R.styleable.MTextView_ptv_g_color_left:
                     leftColor = a.getColor(attr, default_nocolor);
                     break;
-                case 7:
+                case R.styleable.MTextView_ptv_h_color_mid:
                     midColor = a.getColor(attr, default_nocolor);
                     break;
-                case 8:
+                case R.styleable.MTextView_ptv_i_color_right:
                     rightColor = a.getColor(attr, default_nocolor);
                     break;
 
-                case 9:
-                    mGravity = a.getInt(9, 2);
+                case R.styleable.MTextView_ptv_j_gravity:
+                    mGravity = a.getInt(R.styleable.MTextView_ptv_j_gravity, 2);
                     break;
             }
         }
