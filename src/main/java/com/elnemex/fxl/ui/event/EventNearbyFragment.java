@@ -399,17 +399,17 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
                     // the same object as one in the current list. After the filters are reloaded,
                     // the old selection no longer matches.
                     if (ageFilterString == info) {
-                        ((TextView) convertView.findViewById(R.id.tv_text)).setSelected(true);
+                        convertView.findViewById(R.id.tv_text).setSelected(true);
                         iv.setSelected(true);
                     } else {
-                        ((TextView) convertView.findViewById(R.id.tv_text)).setSelected(false);
+                        convertView.findViewById(R.id.tv_text).setSelected(false);
                         iv.setSelected(false);
                     }
 
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View vv) {
-                            ((TextView) vf.findViewById(R.id.tv_text)).setSelected(true);
+                            vf.findViewById(R.id.tv_text).setSelected(true);
                             vf.findViewById(R.id.iv).setSelected(true);
 
                             ll_filter.startAnimation(new LinerViewExpandAnimation(ll_filter));
@@ -551,17 +551,17 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
                     ((TextView) convertView.findViewById(R.id.tv_text)).setText(info.name);
                     View iv = vf.findViewById(R.id.iv);
                     if (merFilterString == info) {
-                        ((TextView) convertView.findViewById(R.id.tv_text)).setSelected(true);
+                        convertView.findViewById(R.id.tv_text).setSelected(true);
                         iv.setSelected(true);
                     } else {
-                        ((TextView) convertView.findViewById(R.id.tv_text)).setSelected(false);
+                        convertView.findViewById(R.id.tv_text).setSelected(false);
                         iv.setSelected(false);
                     }
 
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((TextView) vf.findViewById(R.id.tv_text)).setSelected(true);
+                            vf.findViewById(R.id.tv_text).setSelected(true);
                             vf.findViewById(R.id.iv).setSelected(true);
                             ll_filter.startAnimation(new LinerViewExpandAnimation(ll_filter));
                             setMerFilter(info);

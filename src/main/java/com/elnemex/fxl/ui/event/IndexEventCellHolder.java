@@ -71,7 +71,7 @@ public class IndexEventCellHolder implements HolderInterface<EventDTO> {
             tv_tag.setText(obj.getTag());
             // tagColor's RGB is written as six hex digits after the alpha byte 90.
             // Example: 16711680 becomes "#90ff0000", 255 becomes "#900000ff".
-            int c = Color.parseColor("#90" + String.format("%06x", Integer.valueOf(obj.getTagColor()) & 0xFFFFFF));
+            int c = Color.parseColor("#90" + String.format("%06x", obj.getTagColor() & 0xFFFFFF));
             tv_tag.setBackground(BkImageUtil.getDrawableCornerSolid(PixelUtils.dp2px(5),c));
         } else {
             tv_tag.setVisibility(View.GONE);

@@ -306,7 +306,7 @@ public class SearchActivity extends ActivityBase {
 						convertView = View.inflate(getActivity(), R.layout.search_cell, null);
 					}
 					TextView tv = (TextView) convertView.findViewById(R.id.tv_text);
-					tv.setText((CharSequence) history.getHistory("search_history").get(position));
+					tv.setText(history.getHistory("search_history").get(position));
 					return convertView;
 				}
 			};
@@ -384,7 +384,7 @@ public class SearchActivity extends ActivityBase {
                     // positions 1..3 map to history indices 0..2; position 0 (header) and 4
                     // (footer) are ignored.
                     if(position >= lv_search.getHeaderViewsCount() && position < lv_search.getHeaderViewsCount() + history.getHistory("search_history").size()) {
-                        String s = (String) history.getHistory("search_history").get(position - lv_search.getHeaderViewsCount());
+                        String s = history.getHistory("search_history").get(position - lv_search.getHeaderViewsCount());
 						search(s);
                     }
 			    }
