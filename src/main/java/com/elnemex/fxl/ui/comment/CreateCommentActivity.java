@@ -360,13 +360,12 @@ public class CreateCommentActivity extends ActivityBase {
                     } else {
                         vDel.setVisibility(View.VISIBLE);
                         final AsyncImageLoaderByPath ailbp = new AsyncImageLoaderByPath(getActivity());
-                        final int id = position;
                         iv.setImageBitmap(ailbp.loadBitmapByPath(images.get(position), iv, new AsyncImageLoaderByPath.ImageCallback() {
                             @Override
                             public void imageLoaded(Bitmap imageBitmap, ImageView imageView, String imagePath) {
                                 // The bitmap arrives later. If removals have since turned this
                                 // position into the "add" tile, the bitmap is not applied.
-                                if (images.size() < MAXNUMS && id == images.size()) {
+                                if (images.size() < MAXNUMS && position == images.size()) {
                                     return;
                                 }
                                 imageView.setImageBitmap(imageBitmap);
@@ -378,7 +377,7 @@ public class CreateCommentActivity extends ActivityBase {
                                 // Removal is allowed only once this cell's bitmap has loaded. The
                                 // grid is then rebuilt, so later positions shift down by one.
                                 if (ailbp.isLoaded()) {
-                                    images.remove(id);
+                                    images.remove(position);
                                     onDataChanged();
                                 }
                             }

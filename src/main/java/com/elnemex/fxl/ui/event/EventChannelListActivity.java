@@ -416,8 +416,7 @@ public class EventChannelListActivity extends ActivityBase {
          * reference.
          */
         private FilterInfo getDefault() {
-            FilterInfo info = new FilterInfo("默认排序", "");
-            return info;
+            return new FilterInfo("默认排序", "");
         }
 
         @OnClick(R.id.ll_filt)

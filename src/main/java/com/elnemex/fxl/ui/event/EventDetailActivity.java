@@ -161,8 +161,7 @@ public class EventDetailActivity extends ActivityBase {
                     // The header only fades when the content can scroll at least 50 px past the
                     // visible height. Shorter pages keep their initial header colors.
                     if (allTmp >= 50) {//可滚动
-                        int position = t;
-                        int alpha = ColorUtil.getAlpha(position, total, height, 1);
+                        int alpha = ColorUtil.getAlpha(t, total, height, 1);
                         // Every header part gets the same alpha, each with its own start and end
                         // color, so the bar, title and icons change together while scrolling.
                         v_line.setBackgroundColor(FontUtil.getColorAlpha(alpha, 0x00FFFFFF, 0xFFEEEEEE));

@@ -179,11 +179,10 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
                 } else {
                     holder = (IndexEventCellHolder) convertView.getTag();
                 }
-                IndexEventCellHolder holder1 = holder;
                 // The location is read from the application on every bind. That is why the redraw
                 // done for a location change updates the distances.
-                holder1.setData(eventTmp, MyApplication.app(getActivity()).getLoc());
-                holder1.setIsChannel();
+                holder.setData(eventTmp, MyApplication.app(getActivity()).getLoc());
+                holder.setIsChannel();
                 // The listener is replaced on every bind, so a recycled cell always acts on the
                 // event at its current position.
                 holder.ll_zan.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +197,7 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
                                 @Override
                                 public void onRecommend(Rpc.RpcResult rr, int num, String totalInfo) {
                                     if (rr.isSucceed()) {
-                                        holder1.setNum(eventTmp, num);
+                                        holder.setNum(eventTmp, num);
                                     }
                                 }
                             });

@@ -156,8 +156,7 @@ public class FoundFragment extends FragmentBase implements PullRefreshLayout.OnR
                         if (rr.isSucceed()) {
                             JsonMapper mapper = new JsonMapper();
                             ArrayList<ArticleDTO> array = mapper.getArray(rr.data.optJSONArray("articleList"), ArticleDTO.class);
-                            PageDTO pager1 = rr.pager;
-                            onGetList(array, pager1, mode);
+                            onGetList(array, rr.pager, mode);
                         }
                     }
                 }
