@@ -3,6 +3,7 @@ package com.elnemex.fxl.ui.dingdan;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,7 +155,7 @@ public class DingdanBaomingActivity extends ActivityBase
 					tv.setText(session.getTitleStr());
 					if (select_cc != null && select_cc.getIdStr().equals(session.getIdStr())) {
 						tv.setBackgroundResource(R.drawable.corner_solid_back_red);
-						tv.setTextColor(0xffffffff);
+						tv.setTextColor(Color.WHITE);
 					} else {
 						tv.setBackgroundResource(R.drawable.corner_gray4_stroke_5dp);
 						tv.setTextColor(getResources().getColor(R.color.gray_6));
@@ -189,7 +190,7 @@ public class DingdanBaomingActivity extends ActivityBase
 					tv.setText(session.getTitleStr());
 					if (select_gg != null && select_gg.getIdStr().equals(session.getIdStr())) {
 						tv.setBackgroundResource(R.drawable.corner_solid_back_red);
-						tv.setTextColor(0xffffffff);
+						tv.setTextColor(Color.WHITE);
 					} else if (getStock(session) > 0) {
 						tv.setBackgroundResource(R.drawable.corner_gray4_stroke_5dp);
 						tv.setTextColor(getResources().getColor(R.color.gray_6));

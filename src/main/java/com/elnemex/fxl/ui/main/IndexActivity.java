@@ -145,15 +145,15 @@ public class IndexActivity extends ActivityBase {
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)rl_header.getLayoutParams();
 			// API 19 and above get a 48dp bar with an 11dp top margin. Below 19 the layout values
 			// are left as they are.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				params.height = PixelUtils.dp2px(48);
 				params.topMargin = PixelUtils.dp2px(11);
 				rl_header.setLayoutParams(params);
-			} else if (Build.VERSION.SDK_INT >= 22) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				params.height = PixelUtils.dp2px(48);
 				params.topMargin = PixelUtils.dp2px(11);
 				rl_header.setLayoutParams(params);
-			} else if (Build.VERSION.SDK_INT >= 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				params.height = PixelUtils.dp2px(48);
 				params.topMargin = PixelUtils.dp2px(11);
 				rl_header.setLayoutParams(params);

@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity {
         // sized to the bar's height so content stays clear of the translucent bar.
         findViewById(R.id.v_for_huawei).setVisibility(View.GONE);
         // The translucent status and navigation flags are added only from API 19 onward.
-        if (Build.VERSION.SDK_INT >= 19 && !Build.DISPLAY.contains("Flyme")) {// flyme 本身就不加占位控件，所以这里也不加透明
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !Build.DISPLAY.contains("Flyme")) {// flyme 本身就不加占位控件，所以这里也不加透明
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

@@ -259,7 +259,7 @@ public class SearchActivity extends ActivityBase {
 					// code 66.
 					if (System.currentTimeMillis() - t > 2000) {
 						if ((actionId == EditorInfo.IME_ACTION_SEARCH) //搜索键
-								|| ((event != null) && (event.getKeyCode() == 66)))
+								|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
 						//两次触发间隔需大于2000ms
 						{
 							CharSequence s = v.getText();

@@ -65,7 +65,7 @@ public class UpdateUtil {
 			@Override
 			public void onUpdateClicked() {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				String url = version.getChannelUrl(context);
 				if (url == null) return;
 				Uri content_url = Uri.parse(url);
