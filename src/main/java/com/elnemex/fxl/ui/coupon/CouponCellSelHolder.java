@@ -69,8 +69,8 @@ public class CouponCellSelHolder implements HolderInterface<Coupon> {
     }
 
 
-    public void setSelect(boolean b) {
-        iv_sel.setSelected(b);
+    public void setSelect(boolean selected) {
+        iv_sel.setSelected(selected);
     }
 
 }

@@ -238,7 +238,7 @@ public class DingdanDetailActivity extends ActivityBase {
 			weixinShareDialog = new WeixinShareAlertDialog(getActivity());
 			weixinShareDialog
 					.setShareToCircleListener(new View.OnClickListener() {
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// Sharing needs the WeChat package to be installed. Without it, the
 							// user only sees a toast.
 							if (!(Util.isAppInstalled(getActivity(),
@@ -258,7 +258,7 @@ public class DingdanDetailActivity extends ActivityBase {
 					});
 			weixinShareDialog
 					.setShareToFriendsListener(new View.OnClickListener() {
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if (!(Util.isAppInstalled(getActivity(),
 									"com.tencent.mm"))) {
 								Toast.makeText(getActivity(),

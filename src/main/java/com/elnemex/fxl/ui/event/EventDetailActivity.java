@@ -549,8 +549,8 @@ public class EventDetailActivity extends ActivityBase {
              * background into its selected look.
              */
             public void setUsed(Coupon obj) {
-                boolean b = obj.receiveFinish || obj.receive;
-                back.setSelected(b);
+                boolean selected = obj.receiveFinish || obj.receive;
+                back.setSelected(selected);
                 if (obj.receiveFinish) {
                     iv_tag.setVisibility(View.VISIBLE);
                     iv_tag.setImageResource(R.mipmap.coupon_over);
@@ -724,9 +724,9 @@ public class EventDetailActivity extends ActivityBase {
                             // position.
                             holder.setmListener(new CommentCellHolder.RecClickedListener() {
                                 @Override
-                                public void onZanclicked(final CommentDTO com1) {
-                                    if (!com1.isRecommended()) {
-                                        MyProtocol.startClickCommentRecommend(rpc, getTicket(), com1.getCommentId(), null,
+                                public void onZanclicked(final CommentDTO comment) {
+                                    if (!comment.isRecommended()) {
+                                        MyProtocol.startClickCommentRecommend(rpc, getTicket(), comment.getCommentId(), null,
                                                 new MyProtocol.RecommendListener() {
                                                     @Override
                                                     public void onRecommend(Rpc.RpcResult rr, int num, String totalInfo) {
@@ -734,8 +734,8 @@ public class EventDetailActivity extends ActivityBase {
                                                             // The comment is updated locally with the server's
                                                             // new count instead of reloading the list. The "已赞"
                                                             // check above relies on this flag.
-                                                            com1.setRecommended(true);
-                                                            com1.setRecommend(num);
+                                                            comment.setRecommended(true);
+                                                            comment.setRecommend(num);
                                                             commentsAdapter.notifyDataSetChanged();
                                                         } else {
                                                             showToast("点赞失败");

@@ -238,8 +238,8 @@ public class SearchActivity extends ActivityBase {
 			// margin equal to that height. Example: 1080 px at density 3 gives a 1050 px width.
 			// Needs getSystemInfo() to have run first, and the panel's parent must be a
 			// LinearLayout or the cast below fails.
-			int w1 = View.MeasureSpec.makeMeasureSpec((int) (mLcdWidth - 10 * mDensity), View.MeasureSpec.EXACTLY);
-			footer.measure(w1, 0);
+			int widthSpec = View.MeasureSpec.makeMeasureSpec((int) (mLcdWidth - 10 * mDensity), View.MeasureSpec.EXACTLY);
+			footer.measure(widthSpec, 0);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)footer.getLayoutParams();
 			lp.bottomMargin = -footer.getMeasuredHeight();
 			footer.setVisibility(View.GONE);
