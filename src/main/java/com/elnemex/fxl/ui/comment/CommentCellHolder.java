@@ -150,7 +150,7 @@ public class CommentCellHolder implements Serializable {
             });
 
             //设置星星
-            saveStars(comment);
+            setStars(comment);
 
             //设置图片列表
             final ArrayList<MultiSizeImage> imgs = comment.getImageUrlPathList();
@@ -184,7 +184,7 @@ public class CommentCellHolder implements Serializable {
      * Star i lights when the mark is strictly above i + 0.5. A mark of 3.5 lights stars 0-2 (three
      * stars), 3.6 lights four, and 0.5 lights none. stars_select needs at least five children.
      */
-    private void saveStars(CommentDTO comment) {
+    private void setStars(CommentDTO comment) {
         for (int i = 0; i < 5; i++) {
 
             if (comment.getMark() > i + 0.5) {

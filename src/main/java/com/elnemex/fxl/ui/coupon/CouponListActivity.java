@@ -146,21 +146,21 @@ public class CouponListActivity extends ActivityBase {
             return headerView;
         }
 
-        private void startGet(final Rpc.RequestMode refresh) {
-            final int off = prepareOffset(page, refresh);
+        private void startGet(final Rpc.RequestMode mode) {
+            final int off = prepareOffset(page, mode);
             showWaiting();
             MyProtocol.startGetUserCouponList(rpc,mUser.getTicket(),status,0,off,null,new MyProtocol.GetUserCouponListListener(){
                @Override
-                public void onGetCategoryList(Rpc.RpcResult rr, ArrayList<Coupon> sliders,PageDTO pager) {
+                public void onGetCategoryList(Rpc.RpcResult rr, ArrayList<Coupon> result,PageDTO pager) {
                     hideWaiting();
                     swipe_container.stopRefreshingLoading();
                     if (rr.isSucceed()) {
                         // Refresh replaces the list, while LoadMore appends to it.
-                        if (Rpc.RequestMode.Refresh == refresh) {
+                        if (Rpc.RequestMode.Refresh == mode) {
                             coupons.clear();
                         }
-                        if(sliders!=null){
-                            coupons.addAll(sliders);
+                        if(result!=null){
+                            coupons.addAll(result);
                         }
                         // Stored so the next prepareOffset call continues after this page.
                         page =  pager;

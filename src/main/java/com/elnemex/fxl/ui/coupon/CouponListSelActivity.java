@@ -149,7 +149,7 @@ public class CouponListSelActivity extends ActivityBase {
             getActivity().finish();
 
         }
-        private void startGet(final Rpc.RequestMode refresh) {
+        private void startGet(final Rpc.RequestMode mode) {
             showWaiting();
             MyProtocol.startGetCouponListByEvent(rpc, mUser.getTicket(), total,eventId,null, new MyProtocol.GetEventCouponListListener() {
                 @Override

@@ -186,12 +186,12 @@ public class DingdanBaomingActivity extends ActivityBase
 						convertView = View.inflate(getActivity(), R.layout.tag_cell_dingdan_spec, null);
 					}
 					TextView tv = (TextView) convertView.findViewById(R.id.tv_tag);
-					EventSpecDTO session = specs.get(position);
-					tv.setText(session.getTitleStr());
-					if (select_gg != null && select_gg.getIdStr().equals(session.getIdStr())) {
+					EventSpecDTO spec = specs.get(position);
+					tv.setText(spec.getTitleStr());
+					if (select_gg != null && select_gg.getIdStr().equals(spec.getIdStr())) {
 						tv.setBackgroundResource(R.drawable.corner_solid_back_red);
 						tv.setTextColor(Color.WHITE);
-					} else if (getStock(session) > 0) {
+					} else if (getStock(spec) > 0) {
 						tv.setBackgroundResource(R.drawable.corner_gray4_stroke_5dp);
 						tv.setTextColor(getResources().getColor(R.color.gray_6));
 					} else {
@@ -263,7 +263,7 @@ public class DingdanBaomingActivity extends ActivityBase
 		 * Stock flag 10 takes the limit from the selected session and ignores the spec. Flag 20
 		 * takes the spec's own stock, and a null spec gives 0. Any other flag gives 0.
 		 */
-		private int getStock(EventSpecDTO session)
+		private int getStock(EventSpecDTO spec)
 		{
 			int i = 0;
 			if (mDetail.getStockFlag() == 10) {
@@ -271,8 +271,8 @@ public class DingdanBaomingActivity extends ActivityBase
 					i = select_cc.getLimitation();
 				}
 			} else if (mDetail.getStockFlag() == 20) {
-				if (session != null) {
-					i = session.getStock();
+				if (spec != null) {
+					i = spec.getStock();
 				}
 			}
 			return i;

@@ -70,12 +70,12 @@ public class DingdanListFragment extends FragmentBase implements PullRefreshLayo
 
     int status;
 
-    private void startGet(Rpc.RequestMode refresh) {
+    private void startGet(Rpc.RequestMode mode) {
         // Nothing is requested when checkLogin fails. The list stays as it is.
         if (checkLogin()) {
             // The offset comes from the last page info and the mode, so load-more continues after
             // the orders already shown.
-            final int off = prepareOffset(mpager, refresh);
+            final int off = prepareOffset(mpager, mode);
             showWaiting();
             MyProtocol.startGetOrderList(rpc, mUser.getTicket(), status, 0, off, null, new MyProtocol.GetOrderListListener() {
                 @Override
@@ -85,7 +85,7 @@ public class DingdanListFragment extends FragmentBase implements PullRefreshLayo
                     if (rr.isSucceed()) {
                         // Refresh replaces the list and load-more appends to it. A null orders
                         // list counts as an empty page.
-                        if (Rpc.RequestMode.Refresh == refresh) {
+                        if (Rpc.RequestMode.Refresh == mode) {
                             DingdanListFragment.this.mOrders.clear();
                         }
                         if (orders != null) {

@@ -105,11 +105,11 @@ public class DingdanListOldActivity extends ActivityBase {
          * Does nothing unless logged in. The offset comes from the last received pager and the
          * mode, so LoadMore continues where the previous page ended.
          */
-        private void startGet(final Rpc.RequestMode refresh) {
+        private void startGet(final Rpc.RequestMode mode) {
             if (!checkLogin()) {
                 return;
             }
-            int off = prepareOffset(mpager, refresh);
+            int off = prepareOffset(mpager, mode);
             showWaiting();
             MyProtocol.startGetOrderList(rpc, mUser.getTicket(), status, 0,
                     off, null, new MyProtocol.GetOrderListListener() {
@@ -121,7 +121,7 @@ public class DingdanListOldActivity extends ActivityBase {
                             hideWaiting();
                             if (rr.isSucceed()) {
                                 // Refresh replaces the list and LoadMore appends to it.
-                                if (Rpc.RequestMode.Refresh == refresh) {
+                                if (Rpc.RequestMode.Refresh == mode) {
                                     mOrders.clear();
                                 }
                                 // A null order list keeps the current rows, but the pager is still

@@ -318,8 +318,8 @@ public class EventChannelListActivity extends ActivityBase {
          * A filter that is not chosen is sent as null. The offset comes from prepareOffset with
          * the last pager.
          */
-        private void startGet(final Rpc.RequestMode refresh) {
-            int off = prepareOffset(mpager, refresh);
+        private void startGet(final Rpc.RequestMode mode) {
+            int off = prepareOffset(mpager, mode);
             listView.setVisibility(View.VISIBLE);
             String categoryId = null;
             if (merFilterString != null) {
@@ -359,7 +359,7 @@ public class EventChannelListActivity extends ActivityBase {
                             if (rr.isSucceed()) {
                                 // Only a successful Refresh drops the old rows, so a failed
                                 // refresh keeps the current list. LoadMore appends.
-                                if (Rpc.RequestMode.Refresh == refresh) {
+                                if (Rpc.RequestMode.Refresh == mode) {
                                     events.clear();
                                 }
                                 if (eventList != null) {

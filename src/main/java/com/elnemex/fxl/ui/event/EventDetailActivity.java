@@ -578,14 +578,14 @@ public class EventDetailActivity extends ActivityBase {
         @OnClick(R.id.tv_phone)
         public void onPhoneClicked(View v) {
             if (mEventDetail != null) {
-                String msg = mEventDetail.getMerchantPhone();
-                if (StringUtil.isEmpty(msg)) {
+                String phone = mEventDetail.getMerchantPhone();
+                if (StringUtil.isEmpty(phone)) {
                     // Used when the merchant has no phone number.
-                    msg = "010-55550100";
+                    phone = "010-55550100";
                 }
                 // the number shown in the dialog is the one dialed
-                final String dialNumber = msg;
-                AlertDialogUtils.startAlert(getActivity(), "您确定要拨打电话：" + msg + "吗？",
+                final String dialNumber = phone;
+                AlertDialogUtils.startAlert(getActivity(), "您确定要拨打电话：" + phone + "吗？",
                         new AlertDialogUtils.OkListener() {
                             @Override
                             public void onOkClicked() {

@@ -67,15 +67,15 @@ public class EventDetailCommFragment extends FragmentBase implements PullRefresh
      * Refresh replaces the list and LoadMore appends to it, both only on success. The offset is
      * derived from the last page info received.
      */
-    public void startGet(final Rpc.RequestMode refresh) {
-        int off = prepareOffset(mpager, refresh);
+    public void startGet(final Rpc.RequestMode mode) {
+        int off = prepareOffset(mpager, mode);
         MyProtocol.startGetCommentList(rpc, mEventId, 2, 0, off, null, new MyProtocol.GetCommentListListener() {
             @Override
             public void onGetCommentList(Rpc.RpcResult rr, ArrayList<CommentDTO> comments, PageDTO apager) {
                 // The spinners stop whatever the outcome.
                 swipe_container.stopRefreshingLoading();
                 if (rr.isSucceed()) {
-                    if (refresh == Rpc.RequestMode.Refresh) {
+                    if (mode == Rpc.RequestMode.Refresh) {
                         mComments.clear();
                     }
                     if (comments != null) {

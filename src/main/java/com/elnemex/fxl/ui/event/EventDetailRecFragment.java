@@ -108,14 +108,14 @@ public class EventDetailRecFragment extends FragmentBase implements PullRefreshL
      * Refresh replaces the list and LoadMore appends to it, only on success; any failure closes
      * the screen.
      */
-    public void startGet(final Rpc.RequestMode refresh) {
-        int off = prepareOffset(mpager, refresh);
+    public void startGet(final Rpc.RequestMode mode) {
+        int off = prepareOffset(mpager, mode);
         MyProtocol.startGetConsultListList(rpc, mEventId, 1, 0, off, null, new MyProtocol.GetConsultListListener() {
             @Override
             public void onGetConsultList(Rpc.RpcResult rr, ArrayList<Consult> consults, PageDTO pager) {
                 swipe_container.stopRefreshingLoading();
                 if (rr.isSucceed()) {
-                    if (refresh == Rpc.RequestMode.Refresh) {
+                    if (mode == Rpc.RequestMode.Refresh) {
                         mConsults.clear();
                     }
                     if (consults != null) {
@@ -132,7 +132,7 @@ public class EventDetailRecFragment extends FragmentBase implements PullRefreshL
 
                     // The empty state changes only on refresh, since LoadMore only appends and
                     // cannot empty the list.
-                    if (refresh == Rpc.RequestMode.Refresh) {
+                    if (mode == Rpc.RequestMode.Refresh) {
                         holder.setContent(mConsults.size() );
                     }
                 } else {

@@ -222,8 +222,8 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
      * Builds the query from the current selections; any criterion not chosen is sent as null. The
      * offset comes from the last pager together with the request mode.
      */
-    private void startGet(final Rpc.RequestMode refresh) {
-        int off = prepareOffset(mpager, refresh);
+    private void startGet(final Rpc.RequestMode mode) {
+        int off = prepareOffset(mpager, mode);
         listView.setVisibility(View.VISIBLE);
         String categoryId = null;
         if (merFilterString != null) {
@@ -251,8 +251,8 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
                 // The spinner or footer is stopped whatever the outcome.
                 swipe_container.stopRefreshingLoading();
                 if (rr.isSucceed()) {
-                    onGetList(eventList, apager, refresh);
-                    if (refresh == Rpc.RequestMode.Refresh) {
+                    onGetList(eventList, apager, mode);
+                    if (mode == Rpc.RequestMode.Refresh) {
                         // Only first-page refreshes are cached, so the cached copy is always a
                         // full first page and never a later page.
                         ResultHolder.holdResult("getEventNearByList", rr.responseJo.toString());
@@ -262,7 +262,7 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
                     showError(rr);
                     // The cache is used only for this error code on a refresh. A failed load-more
                     // leaves the list as it is.
-                    if (rr.httperrcode == -1 && refresh == Rpc.RequestMode.Refresh) {
+                    if (rr.httperrcode == -1 && mode == Rpc.RequestMode.Refresh) {
                         // fall back to the cached result of the last successful refresh
                         ResultHolder.getHoldedResult(rr, "getEventNearByList");
                         // rr now holds the cached response; the list is rebuilt only if that
@@ -272,7 +272,7 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
                             ArrayList<EventDTO> array = mapper.getArray(rr.data.optJSONArray("eventList"), EventDTO.class);
 
                             PageDTO pager = rr.pager;
-                            onGetList(array, pager, refresh);
+                            onGetList(array, pager, mode);
                         }
                     }
                 }
@@ -284,8 +284,8 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
      * A refresh replaces the list and a load-more appends to it. A null list on a refresh leaves
      * the list empty. A null pager or a last page marks the list as fully loaded.
      */
-    private void onGetList(ArrayList<EventDTO> eventList, PageDTO apager, Rpc.RequestMode refresh) {
-        if (Rpc.RequestMode.Refresh == refresh) {
+    private void onGetList(ArrayList<EventDTO> eventList, PageDTO apager, Rpc.RequestMode mode) {
+        if (Rpc.RequestMode.Refresh == mode) {
             events.clear();
         }
         if (eventList != null) {

@@ -237,15 +237,14 @@ public class MineFragment extends FragmentBase {
         }
 
         /**
-         * The parameter names are generic; this serves all three badges. For example, 5 shows "5",
-         * and 0 hides the view.
+         * This serves all three badges. For example, 5 shows "5", and 0 hides the view.
          */
-        private void setNum(TextView tv_num_topay, int toBePaidNum) {
-            if (toBePaidNum > 0) {
-                tv_num_topay.setText(toBePaidNum + "");
-                tv_num_topay.setVisibility(View.VISIBLE);
+        private void setNum(TextView tv_num, int num) {
+            if (num > 0) {
+                tv_num.setText(num + "");
+                tv_num.setVisibility(View.VISIBLE);
             } else {
-                tv_num_topay.setVisibility(View.GONE);
+                tv_num.setVisibility(View.GONE);
             }
         }
 

@@ -259,8 +259,8 @@ public class MerDetailActivity extends ActivityBase {
         /**
          * Only Refresh mode fetches; any other mode does nothing.
          */
-        public void startGet(Rpc.RequestMode refresh) {
-            if (refresh == Rpc.RequestMode.Refresh) {
+        public void startGet(Rpc.RequestMode mode) {
+            if (mode == Rpc.RequestMode.Refresh) {
                 MyProtocol.startGetMerchantDetail(rpc, merchantId, this.getTicket(), null, new MyProtocol.GetMerchantListener() {
                     @Override
                     public void onGetMerchant(Rpc.RpcResult rr, final MerchantDTO detail) {

@@ -36,17 +36,17 @@ public class MerEventHolder implements HolderInterface<EventSimpleDTO> {
     /**
      * Height-to-width ratio applied to both the image and its container.
      */
-    double rotate=0.6083333333333333;
+    double ratio=0.6083333333333333;
 
     @Override
     public View load(Context context) {
         View v=View.inflate(context, R.layout.merchant_detail_cell,null);
         ViewUtils.inject(this,v);
-        hiv.setHeightRatio(rotate);
+        hiv.setHeightRatio(ratio);
         ViewGroup.LayoutParams params = rl.getLayoutParams();
         // Container height follows window width. For example, 1000 px wide gives
         // (int)(0.6083…×1000) = 608 px.
-        params.height = (int)(rotate*MyApplication.getWindowWidth(context));
+        params.height = (int)(ratio*MyApplication.getWindowWidth(context));
         // The original price is drawn struck through.
         tv_or_price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         return v;

@@ -530,13 +530,13 @@ public class SearchActivity extends ActivityBase {
 
 		PageDTO mpager;
 
-		private void startGet(final RequestMode refresh) {
+		private void startGet(final RequestMode mode) {
 			//发送搜索请求
 
-			if (refresh == RequestMode.Refresh) {
+			if (mode == RequestMode.Refresh) {
 				setHisGone();
 			}
-			int off = prepareOffset(mpager, refresh);
+			int off = prepareOffset(mpager, mode);
 			listView.setVisibility(View.VISIBLE);
 
 			// Each unset filter goes out as null.
@@ -572,7 +572,7 @@ public class SearchActivity extends ActivityBase {
 					swipe_container.stopRefreshingLoading();
 					if (rr.isSucceed()) {
 						// A refresh replaces the list; a load-more appends the new page.
-						if (RequestMode.Refresh == refresh) {
+						if (RequestMode.Refresh == mode) {
 							events.clear();
 						}
 						if (aevents != null) {
