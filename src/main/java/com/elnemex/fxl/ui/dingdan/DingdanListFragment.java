@@ -86,19 +86,19 @@ public class DingdanListFragment extends FragmentBase implements PullRefreshLayo
                         // Refresh replaces the list and load-more appends to it. A null orders
                         // list counts as an empty page.
                         if (Rpc.RequestMode.Refresh == mode) {
-                            DingdanListFragment.this.mOrders.clear();
+                            mOrders.clear();
                         }
                         if (orders != null) {
-                            DingdanListFragment.this.mOrders.addAll(orders);
+                            mOrders.addAll(orders);
                         }
-                        DingdanListFragment.this.mpager = apager;
-                        DingdanListFragment.this.adapter.notifyDataSetChanged();
+                        mpager = apager;
+                        adapter.notifyDataSetChanged();
                         // A missing pager is treated as the last page, so no further load-more is
                         // attempted.
-                        if (DingdanListFragment.this.mpager == null || DingdanListFragment.this.mpager.isLastPage()) {
+                        if (mpager == null || mpager.isLastPage()) {
                             swipe_container.completeLoadAll();
                         }
-                        updateNoContent(DingdanListFragment.this.mOrders);
+                        updateNoContent(mOrders);
                         EventBus.getDefault().post(new Event.MineInfoChangedEvent());
                     } else {
                         showError(rr);

@@ -314,7 +314,7 @@ public class MineFragment extends FragmentBase {
                         // zero after a restart.
                         SharedPreferencesUtil.setInt("push_num", 0);
 
-                        de.greenrobot.event.EventBus.getDefault().post(new Event.UserChangedEvent());
+                        EventBus.getDefault().post(new Event.UserChangedEvent());
                     }
                 });
             }
