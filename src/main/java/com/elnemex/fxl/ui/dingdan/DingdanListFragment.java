@@ -70,12 +70,12 @@ public class DingdanListFragment extends FragmentBase implements PullRefreshLayo
 
     int status;
 
-    private void startGet(Rpc.RequestMode refresh) {
+    private void startGet(Rpc.RequestMode mode) {
         // Nothing is requested when checkLogin fails. The list stays as it is.
         if (checkLogin()) {
             // The offset comes from the last page info and the mode, so load-more continues after
             // the orders already shown.
-            final int off = prepareOffset(mpager, refresh);
+            final int off = prepareOffset(mpager, mode);
             showWaiting();
             MyProtocol.startGetOrderList(rpc, mUser.getTicket(), status, 0, off, null, new MyProtocol.GetOrderListListener() {
                 @Override
@@ -85,20 +85,20 @@ public class DingdanListFragment extends FragmentBase implements PullRefreshLayo
                     if (rr.isSucceed()) {
                         // Refresh replaces the list and load-more appends to it. A null orders
                         // list counts as an empty page.
-                        if (Rpc.RequestMode.Refresh == refresh) {
-                            DingdanListFragment.this.mOrders.clear();
+                        if (Rpc.RequestMode.Refresh == mode) {
+                            mOrders.clear();
                         }
                         if (orders != null) {
-                            DingdanListFragment.this.mOrders.addAll(orders);
+                            mOrders.addAll(orders);
                         }
-                        DingdanListFragment.this.mpager = apager;
-                        DingdanListFragment.this.adapter.notifyDataSetChanged();
+                        mpager = apager;
+                        adapter.notifyDataSetChanged();
                         // A missing pager is treated as the last page, so no further load-more is
                         // attempted.
-                        if (DingdanListFragment.this.mpager == null || DingdanListFragment.this.mpager.isLastPage()) {
+                        if (mpager == null || mpager.isLastPage()) {
                             swipe_container.completeLoadAll();
                         }
-                        updateNoContent(DingdanListFragment.this.mOrders);
+                        updateNoContent(mOrders);
                         EventBus.getDefault().post(new Event.MineInfoChangedEvent());
                     } else {
                         showError(rr);

@@ -161,8 +161,7 @@ public class EventDetailActivity extends ActivityBase {
                     // The header only fades when the content can scroll at least 50 px past the
                     // visible height. Shorter pages keep their initial header colors.
                     if (allTmp >= 50) {//可滚动
-                        int position = t;
-                        int alpha = ColorUtil.getAlpha(position, total, height, 1);
+                        int alpha = ColorUtil.getAlpha(t, total, height, 1);
                         // Every header part gets the same alpha, each with its own start and end
                         // color, so the bar, title and icons change together while scrolling.
                         v_line.setBackgroundColor(FontUtil.getColorAlpha(alpha, 0x00FFFFFF, 0xFFEEEEEE));
@@ -550,8 +549,8 @@ public class EventDetailActivity extends ActivityBase {
              * background into its selected look.
              */
             public void setUsed(Coupon obj) {
-                boolean b = obj.receiveFinish || obj.receive;
-                back.setSelected(b);
+                boolean selected = obj.receiveFinish || obj.receive;
+                back.setSelected(selected);
                 if (obj.receiveFinish) {
                     iv_tag.setVisibility(View.VISIBLE);
                     iv_tag.setImageResource(R.mipmap.coupon_over);
@@ -579,14 +578,14 @@ public class EventDetailActivity extends ActivityBase {
         @OnClick(R.id.tv_phone)
         public void onPhoneClicked(View v) {
             if (mEventDetail != null) {
-                String msg = mEventDetail.getMerchantPhone();
-                if (StringUtil.isEmpty(msg)) {
+                String phone = mEventDetail.getMerchantPhone();
+                if (StringUtil.isEmpty(phone)) {
                     // Used when the merchant has no phone number.
-                    msg = "010-55550100";
+                    phone = "010-55550100";
                 }
                 // the number shown in the dialog is the one dialed
-                final String dialNumber = msg;
-                AlertDialogUtils.startAlert(getActivity(), "您确定要拨打电话：" + msg + "吗？",
+                final String dialNumber = phone;
+                AlertDialogUtils.startAlert(getActivity(), "您确定要拨打电话：" + phone + "吗？",
                         new AlertDialogUtils.OkListener() {
                             @Override
                             public void onOkClicked() {
@@ -725,9 +724,9 @@ public class EventDetailActivity extends ActivityBase {
                             // position.
                             holder.setmListener(new CommentCellHolder.RecClickedListener() {
                                 @Override
-                                public void onZanclicked(final CommentDTO com1) {
-                                    if (!com1.isRecommended()) {
-                                        MyProtocol.startClickCommentRecommend(rpc, getTicket(), com1.getCommentId(), null,
+                                public void onZanclicked(final CommentDTO comment) {
+                                    if (!comment.isRecommended()) {
+                                        MyProtocol.startClickCommentRecommend(rpc, getTicket(), comment.getCommentId(), null,
                                                 new MyProtocol.RecommendListener() {
                                                     @Override
                                                     public void onRecommend(Rpc.RpcResult rr, int num, String totalInfo) {
@@ -735,8 +734,8 @@ public class EventDetailActivity extends ActivityBase {
                                                             // The comment is updated locally with the server's
                                                             // new count instead of reloading the list. The "已赞"
                                                             // check above relies on this flag.
-                                                            com1.setRecommended(true);
-                                                            com1.setRecommend(num);
+                                                            comment.setRecommended(true);
+                                                            comment.setRecommend(num);
                                                             commentsAdapter.notifyDataSetChanged();
                                                         } else {
                                                             showToast("点赞失败");

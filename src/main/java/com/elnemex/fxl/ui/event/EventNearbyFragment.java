@@ -179,11 +179,10 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
                 } else {
                     holder = (IndexEventCellHolder) convertView.getTag();
                 }
-                IndexEventCellHolder holder1 = holder;
                 // The location is read from the application on every bind. That is why the redraw
                 // done for a location change updates the distances.
-                holder1.setData(eventTmp, MyApplication.app(getActivity()).getLoc());
-                holder1.setIsChannel();
+                holder.setData(eventTmp, MyApplication.app(getActivity()).getLoc());
+                holder.setIsChannel();
                 // The listener is replaced on every bind, so a recycled cell always acts on the
                 // event at its current position.
                 holder.ll_zan.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +197,7 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
                                 @Override
                                 public void onRecommend(Rpc.RpcResult rr, int num, String totalInfo) {
                                     if (rr.isSucceed()) {
-                                        holder1.setNum(eventTmp, num);
+                                        holder.setNum(eventTmp, num);
                                     }
                                 }
                             });
@@ -223,8 +222,8 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
      * Builds the query from the current selections; any criterion not chosen is sent as null. The
      * offset comes from the last pager together with the request mode.
      */
-    private void startGet(final Rpc.RequestMode refresh) {
-        int off = prepareOffset(mpager, refresh);
+    private void startGet(final Rpc.RequestMode mode) {
+        int off = prepareOffset(mpager, mode);
         listView.setVisibility(View.VISIBLE);
         String categoryId = null;
         if (merFilterString != null) {
@@ -252,8 +251,8 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
                 // The spinner or footer is stopped whatever the outcome.
                 swipe_container.stopRefreshingLoading();
                 if (rr.isSucceed()) {
-                    onGetList(eventList, apager, refresh);
-                    if (refresh == Rpc.RequestMode.Refresh) {
+                    onGetList(eventList, apager, mode);
+                    if (mode == Rpc.RequestMode.Refresh) {
                         // Only first-page refreshes are cached, so the cached copy is always a
                         // full first page and never a later page.
                         ResultHolder.holdResult("getEventNearByList", rr.responseJo.toString());
@@ -263,7 +262,7 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
                     showError(rr);
                     // The cache is used only for this error code on a refresh. A failed load-more
                     // leaves the list as it is.
-                    if (rr.httperrcode == -1 && refresh == Rpc.RequestMode.Refresh) {
+                    if (rr.httperrcode == -1 && mode == Rpc.RequestMode.Refresh) {
                         // fall back to the cached result of the last successful refresh
                         ResultHolder.getHoldedResult(rr, "getEventNearByList");
                         // rr now holds the cached response; the list is rebuilt only if that
@@ -273,7 +272,7 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
                             ArrayList<EventDTO> array = mapper.getArray(rr.data.optJSONArray("eventList"), EventDTO.class);
 
                             PageDTO pager = rr.pager;
-                            onGetList(array, pager, refresh);
+                            onGetList(array, pager, mode);
                         }
                     }
                 }
@@ -285,8 +284,8 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
      * A refresh replaces the list and a load-more appends to it. A null list on a refresh leaves
      * the list empty. A null pager or a last page marks the list as fully loaded.
      */
-    private void onGetList(ArrayList<EventDTO> eventList, PageDTO apager, Rpc.RequestMode refresh) {
-        if (Rpc.RequestMode.Refresh == refresh) {
+    private void onGetList(ArrayList<EventDTO> eventList, PageDTO apager, Rpc.RequestMode mode) {
+        if (Rpc.RequestMode.Refresh == mode) {
             events.clear();
         }
         if (eventList != null) {
@@ -399,17 +398,17 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
                     // the same object as one in the current list. After the filters are reloaded,
                     // the old selection no longer matches.
                     if (ageFilterString == info) {
-                        ((TextView) convertView.findViewById(R.id.tv_text)).setSelected(true);
+                        convertView.findViewById(R.id.tv_text).setSelected(true);
                         iv.setSelected(true);
                     } else {
-                        ((TextView) convertView.findViewById(R.id.tv_text)).setSelected(false);
+                        convertView.findViewById(R.id.tv_text).setSelected(false);
                         iv.setSelected(false);
                     }
 
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View vv) {
-                            ((TextView) vf.findViewById(R.id.tv_text)).setSelected(true);
+                            vf.findViewById(R.id.tv_text).setSelected(true);
                             vf.findViewById(R.id.iv).setSelected(true);
 
                             ll_filter.startAnimation(new LinerViewExpandAnimation(ll_filter));
@@ -551,17 +550,17 @@ public class EventNearbyFragment extends FragmentBase implements PullRefreshLayo
                     ((TextView) convertView.findViewById(R.id.tv_text)).setText(info.name);
                     View iv = vf.findViewById(R.id.iv);
                     if (merFilterString == info) {
-                        ((TextView) convertView.findViewById(R.id.tv_text)).setSelected(true);
+                        convertView.findViewById(R.id.tv_text).setSelected(true);
                         iv.setSelected(true);
                     } else {
-                        ((TextView) convertView.findViewById(R.id.tv_text)).setSelected(false);
+                        convertView.findViewById(R.id.tv_text).setSelected(false);
                         iv.setSelected(false);
                     }
 
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((TextView) vf.findViewById(R.id.tv_text)).setSelected(true);
+                            vf.findViewById(R.id.tv_text).setSelected(true);
                             vf.findViewById(R.id.iv).setSelected(true);
                             ll_filter.startAnimation(new LinerViewExpandAnimation(ll_filter));
                             setMerFilter(info);

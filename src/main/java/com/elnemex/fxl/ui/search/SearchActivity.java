@@ -238,8 +238,8 @@ public class SearchActivity extends ActivityBase {
 			// margin equal to that height. Example: 1080 px at density 3 gives a 1050 px width.
 			// Needs getSystemInfo() to have run first, and the panel's parent must be a
 			// LinearLayout or the cast below fails.
-			int w1 = View.MeasureSpec.makeMeasureSpec((int) (mLcdWidth - 10 * mDensity), View.MeasureSpec.EXACTLY);
-			footer.measure(w1, 0);
+			int widthSpec = View.MeasureSpec.makeMeasureSpec((int) (mLcdWidth - 10 * mDensity), View.MeasureSpec.EXACTLY);
+			footer.measure(widthSpec, 0);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)footer.getLayoutParams();
 			lp.bottomMargin = -footer.getMeasuredHeight();
 			footer.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class SearchActivity extends ActivityBase {
 					// code 66.
 					if (System.currentTimeMillis() - t > 2000) {
 						if ((actionId == EditorInfo.IME_ACTION_SEARCH) //搜索键
-								|| ((event != null) && (event.getKeyCode() == 66)))
+								|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
 						//两次触发间隔需大于2000ms
 						{
 							CharSequence s = v.getText();
@@ -306,7 +306,7 @@ public class SearchActivity extends ActivityBase {
 						convertView = View.inflate(getActivity(), R.layout.search_cell, null);
 					}
 					TextView tv = (TextView) convertView.findViewById(R.id.tv_text);
-					tv.setText((CharSequence) history.getHistory("search_history").get(position));
+					tv.setText(history.getHistory("search_history").get(position));
 					return convertView;
 				}
 			};
@@ -384,7 +384,7 @@ public class SearchActivity extends ActivityBase {
                     // positions 1..3 map to history indices 0..2; position 0 (header) and 4
                     // (footer) are ignored.
                     if(position >= lv_search.getHeaderViewsCount() && position < lv_search.getHeaderViewsCount() + history.getHistory("search_history").size()) {
-                        String s = (String) history.getHistory("search_history").get(position - lv_search.getHeaderViewsCount());
+                        String s = history.getHistory("search_history").get(position - lv_search.getHeaderViewsCount());
 						search(s);
                     }
 			    }
@@ -530,13 +530,13 @@ public class SearchActivity extends ActivityBase {
 
 		PageDTO mpager;
 
-		private void startGet(final RequestMode refresh) {
+		private void startGet(final RequestMode mode) {
 			//发送搜索请求
 
-			if (refresh == RequestMode.Refresh) {
+			if (mode == RequestMode.Refresh) {
 				setHisGone();
 			}
-			int off = prepareOffset(mpager, refresh);
+			int off = prepareOffset(mpager, mode);
 			listView.setVisibility(View.VISIBLE);
 
 			// Each unset filter goes out as null.
@@ -572,7 +572,7 @@ public class SearchActivity extends ActivityBase {
 					swipe_container.stopRefreshingLoading();
 					if (rr.isSucceed()) {
 						// A refresh replaces the list; a load-more appends the new page.
-						if (RequestMode.Refresh == refresh) {
+						if (RequestMode.Refresh == mode) {
 							events.clear();
 						}
 						if (aevents != null) {
