@@ -10,7 +10,6 @@ import com.elnemex.fxl.R;
 import com.elnemex.fxl.base.FragmentBase;
 import com.elnemex.fxl.model.Recipient;
 import com.elnemex.fxl.protocol.MyProtocol;
-import com.elnemex.fxl.util.Util;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;

@@ -52,7 +52,6 @@ import java.util.Date;
 import myutil.com.daimajia.swipe.SwipeLayout;
 import myutil.util.BkDateUtil;
 import myutil.util.BkFileUtil;
-import myutil.util.BkImageUtil;
 import myutil.util.view.CircleImageView;
 
 import renneren.com.o2o.base.Rpc;
