@@ -14,6 +14,8 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import myutil.util.BkUtil;
+
 import renneren.com.o2o.base.Rpc;
 import renneren.com.o2o.util.StringUtil;
 
@@ -84,7 +86,7 @@ public class ResetPostFragment extends FragmentBase {
 	@OnClick(R.id.bt_cancle)
 	public void onCancleClicked(View v){
 		String phone = et_phone.getText().toString();
-		if(!myutil.util.BkUtil.isValidPhone(phone)){
+		if(!BkUtil.isValidPhone(phone)){
 			showToast("请输入正确的手机号");
 		}else{
 			String name = et_name.getText().toString();
