@@ -161,7 +161,7 @@ public class LoginActivity extends ActivityBase {
             };
             // First step: authorization counts as successful only when the result carries a
             // non-empty unionid.
-            UMAuthListener authLnstener = new UMAuthListener() {//授权监听
+            UMAuthListener authListener = new UMAuthListener() {//授权监听
                 @Override
                 public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
                     String uid = data.get("unionid");
@@ -186,7 +186,7 @@ public class LoginActivity extends ActivityBase {
             };
             // Starts OAuth. The outcome comes back through onActivityResult, which must reach
             // mShareAPI for these listeners to fire.
-            mShareAPI.doOauthVerify(getActivity(), media, authLnstener);//授权
+            mShareAPI.doOauthVerify(getActivity(), media, authListener);//授权
         }
 
 

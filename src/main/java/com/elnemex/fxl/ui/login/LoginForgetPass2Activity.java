@@ -31,12 +31,12 @@ import renneren.com.o2o.util.StringUtil;
  */
 public class LoginForgetPass2Activity extends ActivityBase {
     /**
-     * stype is stored under the "title" key and shown as this screen's heading.
+     * title is stored under the "title" key and shown as this screen's heading.
      */
-    public static void start(Context context, String phone, String stype) {
+    public static void start(Context context, String phone, String title) {
         Intent starter = new Intent(context, LoginForgetPass2Activity.class);
         starter.putExtra("phone", phone);
-        starter.putExtra("title", stype);
+        starter.putExtra("title", title);
         context.startActivity(starter);
     }
 

@@ -275,10 +275,10 @@ public class LoginSnsPhoneActivity extends ActivityBase {
             UMAuthListener authListener = new UMAuthListener() {
                 @Override
                 public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-                    String name = data.get("unionid");
+                    String uid = data.get("unionid");
                     // The profile is fetched only when authorization returned a non-empty unionid;
                     // otherwise a toast is shown and the flow stops.
-                    if(!TextUtils.isEmpty(name)){
+                    if(!TextUtils.isEmpty(uid)){
                         UMShareAPI mShareAPI = UMShareAPI.get(getActivity());
                         mShareAPI.getPlatformInfo(getActivity(), share_media, umAuthListener);
                     }

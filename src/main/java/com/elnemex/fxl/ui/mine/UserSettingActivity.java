@@ -423,7 +423,7 @@ public class UserSettingActivity extends ActivityBase {
         }
 
         @NonNull
-        private View getBabyView(ArrayList<Baby> babies, final int t, final Baby baby) {
+        private View getBabyView(ArrayList<Baby> babies, final int index, final Baby baby) {
             View view = View.inflate(getActivity(), R.layout.kid_cell, null);
 
             // The cell root is a SwipeLayout; dragging from the right reveals the delete button
@@ -441,12 +441,12 @@ public class UserSettingActivity extends ActivityBase {
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // t is the row's index when the rows were built. The save goes
+                                    // index is the row's index when the rows were built. The save goes
                                     // out on a copy, so a failed one leaves rows and list paired; a
                                     // successful save posts the settings event, and the redraw
                                     // rebuilds every row with fresh indices.
                                     ArrayList<Baby> rest = new ArrayList<>(babies);
-                                    rest.remove(t);
+                                    rest.remove(index);
                                     setBaby(rest);
                                 }
                             })
