@@ -180,7 +180,6 @@ public class LoginSnsPhoneActivity extends ActivityBase {
                     if (!BkUtil.isValidPhone(phone)) {
                         showToast("请输入正确的手机号");
                     } else {
-                        final String str = phone;
                         // The waiting indicator is hidden in the callback on both success and
                         // failure.
                         showWaiting();
@@ -192,7 +191,7 @@ public class LoginSnsPhoneActivity extends ActivityBase {
                                     // This screen stays open behind the code screen. That screen
                                     // closes it through ActivityHelper once login or the password
                                     // switch completes.
-                                    LoginSnsSnsActivity.start(getActivity(), str);
+                                    LoginSnsSnsActivity.start(getActivity(), phone);
                                 } else {
                                     showToast("发送失败");
                                 }

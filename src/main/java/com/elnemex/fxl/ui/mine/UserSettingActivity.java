@@ -76,8 +76,7 @@ public class UserSettingActivity extends ActivityBase {
         // Only a fresh start adds the fragment; after recreation the fragment manager restores the
         // old one, and adding another would stack a duplicate.
         if (savedInstanceState == null) {
-            FragmentBase fg = new UserSettingFragment();
-            setSingleFragment(fg);
+            setSingleFragment(new UserSettingFragment());
         }
 
     }
@@ -158,9 +157,8 @@ public class UserSettingActivity extends ActivityBase {
             // Row order matches list order, which onNextClicked relies on when it reads row i back
             // into babies.get(i).
             for (int i = 0; i < ArrayUtil.sizeOf(babies); i++) {
-                final int t = i;
                 final Baby baby = babies.get(i);
-                View view = getBabyView(babies, t, baby);
+                View view = getBabyView(babies, i, baby);
                 ll_childs.addView(view);
             }
         }
