@@ -52,7 +52,6 @@ import java.util.Date;
 import myutil.com.daimajia.swipe.SwipeLayout;
 import myutil.util.BkDateUtil;
 import myutil.util.BkFileUtil;
-import myutil.util.BkImageUtil;
 import myutil.util.view.CircleImageView;
 
 import renneren.com.o2o.base.Rpc;
@@ -77,8 +76,7 @@ public class UserSettingActivity extends ActivityBase {
         // Only a fresh start adds the fragment; after recreation the fragment manager restores the
         // old one, and adding another would stack a duplicate.
         if (savedInstanceState == null) {
-            FragmentBase fg = new UserSettingFragment();
-            setSingleFragment(fg);
+            setSingleFragment(new UserSettingFragment());
         }
 
     }
@@ -159,9 +157,8 @@ public class UserSettingActivity extends ActivityBase {
             // Row order matches list order, which onNextClicked relies on when it reads row i back
             // into babies.get(i).
             for (int i = 0; i < ArrayUtil.sizeOf(babies); i++) {
-                final int t = i;
                 final Baby baby = babies.get(i);
-                View view = getBabyView(babies, t, baby);
+                View view = getBabyView(babies, i, baby);
                 ll_childs.addView(view);
             }
         }
@@ -424,7 +421,7 @@ public class UserSettingActivity extends ActivityBase {
         }
 
         @NonNull
-        private View getBabyView(ArrayList<Baby> babies, final int t, final Baby baby) {
+        private View getBabyView(ArrayList<Baby> babies, final int index, final Baby baby) {
             View view = View.inflate(getActivity(), R.layout.kid_cell, null);
 
             // The cell root is a SwipeLayout; dragging from the right reveals the delete button
@@ -442,12 +439,12 @@ public class UserSettingActivity extends ActivityBase {
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // t is the row's index when the rows were built. The save goes
+                                    // index is the row's index when the rows were built. The save goes
                                     // out on a copy, so a failed one leaves rows and list paired; a
                                     // successful save posts the settings event, and the redraw
                                     // rebuilds every row with fresh indices.
                                     ArrayList<Baby> rest = new ArrayList<>(babies);
-                                    rest.remove(t);
+                                    rest.remove(index);
                                     setBaby(rest);
                                 }
                             })
