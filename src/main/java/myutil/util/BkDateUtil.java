@@ -373,24 +373,24 @@ public class BkDateUtil {
 		long l2 = d2.getTime();
 		// Whole days since the epoch in UTC, so day boundaries fall at UTC midnight, not local
 		// midnight. A null argument throws.
-		l1 = l1 / (24L * 60L * 60L * 1000L);
-		l2 = l2 / (24L * 60L * 60L * 1000L);
+		l1 = l1 / TimeInterval_Day;
+		l2 = l2 / TimeInterval_Day;
 		return (l1 < l2) ? true : false;
 	}
 
 	public static boolean dateAfter(Date d1, Date d2) {
 		long l1 = d1.getTime();
 		long l2 = d2.getTime();
-		l1 = l1 / (24L * 60L * 60L * 1000L);
-		l2 = l2 / (24L * 60L * 60L * 1000L);
+		l1 = l1 / TimeInterval_Day;
+		l2 = l2 / TimeInterval_Day;
 		return (l1 > l2) ? true : false;
 	}
 
 	public static boolean dateEqual(Date d1, Date d2) {
 		long l1 = d1.getTime();
 		long l2 = d2.getTime();
-		l1 = l1 / (24L * 60L * 60L * 1000L);
-		l2 = l2 / (24L * 60L * 60L * 1000L);
+		l1 = l1 / TimeInterval_Day;
+		l2 = l2 / TimeInterval_Day;
 		return (l1 == l2) ? true : false;
 	}
 
@@ -424,7 +424,7 @@ public class BkDateUtil {
 		Date d1_floor = dateFloor(d1);
 		// Measures from local midnight of l1 and truncates to whole days, so l2 at 23:59 the same
 		// day gives 0.
-		long diff = Math.abs(l2 - d1_floor.getTime()) / (24*60*60*1000);
+		long diff = Math.abs(l2 - d1_floor.getTime()) / TimeInterval_Day;
 		return (int)diff;
 
 	}
