@@ -440,8 +440,7 @@ public class BkDateUtil {
 		// The +0.5 with ceil counts both end days. The same instant gives 1, exactly one day apart
 		// gives 2, and 1.6 days gives 3.
 		double arg = Math.abs((l1 - l2) / (double) 1000) / (86400.0) + 0.5;
-		int dcnt = (int) Math.ceil(arg);
-		return dcnt;
+		return (int) Math.ceil(arg);
 	}
 
 	public static String getDisplayPastTime(long timestamp) {

@@ -574,7 +574,6 @@ public class Rpc {
     void startUploadImage(String file,boolean water_mark,UploadImageRpcResultListener listener)
     {
         RequestParams params = new RequestParams();
-        final UploadImageRpcResultListener fnal_listener = listener;
         startRpcUploadImage("/publicImage/appUpload",file,water_mark,params,new RpcResultListener() {
             @Override
             public void onRpcResult(RpcResult rr) {
@@ -582,10 +581,10 @@ public class Rpc {
                     // image_key is the local path that was uploaded.
                     String image_key = file;
                     String imgs = rr.data.optString("urlPath");
-                    fnal_listener.onRpcResult(rr,image_key,imgs);
+                    listener.onRpcResult(rr,image_key,imgs);
                 }
                 else {
-                    fnal_listener.onRpcResult(rr,null,null);
+                    listener.onRpcResult(rr,null,null);
                 }
 
             }

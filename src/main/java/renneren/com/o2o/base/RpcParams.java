@@ -40,8 +40,7 @@ public class RpcParams{
         map.put(k,String.valueOf(v));
     }
     public RequestParams buildDebugRequestParams(){
-        RequestParams p = new RequestParams(map);
-        return p;
+        return new RequestParams(map);
     }
     String encrypt(String str){
         return str;

@@ -113,8 +113,7 @@ public class ImageUtil {
         int h = bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
     }
     /**
      * Shrinks the bitmap to fit maxsize on both sides, keeping the aspect ratio, and never

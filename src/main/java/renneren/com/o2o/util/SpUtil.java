@@ -47,23 +47,19 @@ public class SpUtil {
 	 */
 	public static String getString(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences("default", Context.MODE_PRIVATE);
-		String s = sp.getString(key, "");
-		return s;
+		return sp.getString(key, "");
 	}
 	public static long getLong(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences("default", Context.MODE_PRIVATE);
-		long n = sp.getLong(key, 0l);
-		return n;
+		return sp.getLong(key, 0l);
 	}
 	public static int getInt(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences("default", Context.MODE_PRIVATE);
-		int n = sp.getInt(key, 0);
-		return n;
+		return sp.getInt(key, 0);
 	}
 	public static float getFloat(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences("default", Context.MODE_PRIVATE);
-		float f = sp.getFloat(key, 0.0f);
-		return f;
+		return sp.getFloat(key, 0.0f);
 	}
 	/**
 	 * A missing key reads as 0. A non-numeric value stored through set(String) throws
@@ -72,7 +68,6 @@ public class SpUtil {
 	public static double getDouble(Context context, String key) {
 		SharedPreferences sp = context.getSharedPreferences("default", Context.MODE_PRIVATE);
 		String s = sp.getString(key, "0");
-		double d = Double.parseDouble(s);
-		return d;
+		return Double.parseDouble(s);
 	}
 }
