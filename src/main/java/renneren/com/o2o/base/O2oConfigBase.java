@@ -119,7 +119,7 @@ public class O2oConfigBase {
                 }
             }
             if (value != null) {
-                return (String) value;
+                return value;
             }
         }
         return "";

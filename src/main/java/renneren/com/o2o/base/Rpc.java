@@ -109,7 +109,7 @@ public class Rpc {
             // The rpcid is used only to label these log lines.
             Log.e("protocol", "-------------------request failed begin--------"+rpcid+"-------------------");
             int errorNo = 1;
-            Log.e("protocol", String.format("errorNo=%d  strMsg=%s", Integer.valueOf(errorNo), t.getLocalizedMessage()));
+            Log.e("protocol", String.format("errorNo=%d  strMsg=%s", errorNo, t.getLocalizedMessage()));
             Log.e("protocol", "-------------------response failed end-------------------");
 
             if(listener!=null){
