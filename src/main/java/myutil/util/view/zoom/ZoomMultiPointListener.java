@@ -44,8 +44,8 @@ public class ZoomMultiPointListener implements ZoomTouchListener {
         // Only pointers 0 and 1 are read; a third finger is ignored.
         mX0 = event.getX(0);
         mY0 = event.getY(0);
-        int mPointerCount = event.getPointerCount();
-        if (mPointerCount > 1) {
+        int pointerCount = event.getPointerCount();
+        if (pointerCount > 1) {
             int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             mX1 = event.getX(1);
             mY1 = event.getY(1);
@@ -65,7 +65,7 @@ public class ZoomMultiPointListener implements ZoomTouchListener {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Once two fingers move, the gesture stays ZOOM until a pointer lifts.
-                if (mPointerCount >= 2) {
+                if (pointerCount >= 2) {
                     mMode = Mode.ZOOM;
                 }
                 if (mMode == Mode.ZOOM) { // 两点模式放大缩小

@@ -31,11 +31,11 @@ public class FileUtil {
      * Creates <filesDir>/tmp/ if it is absent. The returned path names a file that may not exist
      * yet.
      */
-    public static String getTempFileFullPath(Context context, String filename1){
+    public static String getTempFileFullPath(Context context, String filename){
         File file = context.getFilesDir();
         String dirPath = file.getAbsolutePath();
         makeDir(dirPath + "/tmp/");
-        return dirPath +"/tmp/"+filename1;
+        return dirPath +"/tmp/"+filename;
     }
     /**
      * 修改文件的权限,例如"777"等
