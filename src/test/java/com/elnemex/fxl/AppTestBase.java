@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the job tests share: the backend stand-in on the manifest's port, started before the application is
+ * What the screen tests share: the backend stand-in on the manifest's port, started before the application is
  * created and reset before each test, and waiting for its answers on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
