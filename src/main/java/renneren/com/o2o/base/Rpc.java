@@ -8,9 +8,11 @@ import android.widget.Toast;
 import com.elnemex.fxl.model.PageDTO;
 import com.elnemex.fxl.protocol.JsonMapper;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.BufferedReader;
@@ -33,7 +35,12 @@ import renneren.com.o2o.util.ImageUtil;
 import renneren.com.o2o.util.StringUtil;
 import renneren.info.wangchen.simplehud.SimpleHUD;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.DefaultedHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,7 +51,13 @@ import org.json.JSONObject;
  */
 public class Rpc {
 
-    AsyncHttpClient http = new AsyncHttpClient();
+    /** Each request gets a context of its own over the client's shared one (and its cookie store), so concurrent requests never read back each other's connection. */
+    AsyncHttpClient http = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new DefaultedHttpContext(new BasicHttpContext(), httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
     public Context mContext = null;
     ArrayList<RequestHandle> requestHandles = new ArrayList<RequestHandle>();
     public long begin_time;
