@@ -51,7 +51,10 @@ import org.json.JSONObject;
  */
 public class Rpc {
 
-    /** Each request gets a context of its own over the client's shared one (and its cookie store), so concurrent requests never read back each other's connection. */
+    /**
+     * Each request gets a context of its own over the client's shared one (and its cookie store),
+     * so concurrent requests never read back each other's connection.
+     */
     AsyncHttpClient http = new AsyncHttpClient() {
         @Override
         protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
